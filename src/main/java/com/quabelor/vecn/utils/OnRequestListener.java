@@ -1,0 +1,5 @@
+package com.quabelor.vecn.utils;
+
+public abstract interface OnRequestListener {
+	public abstract void onFinish(String[] param, String[] xmlback);
+}
