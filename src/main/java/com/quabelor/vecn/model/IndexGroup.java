@@ -1,0 +1,37 @@
+package com.quabelor.vecn.model;
+
+import com.quabelor.model.JSONModel;
+
+/**
+ * 团购分组
+ */
+public class IndexGroup extends JSONModel {
+
+    private String id;
+    private String name;
+    private String imgurl;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getImgurl() {
+        return imgurl;
+    }
+
+    public void setImgurl(String imgurl) {
+        this.imgurl = imgurl;
+    }
+}
