@@ -1,0 +1,13 @@
+package com.quabelor.vecn.activity;
+
+import android.view.View;
+
+/**
+ * Start页：BaseFragmentActivity 按类名为它关闭右滑返回，此外没有内容。
+ */
+public class StartActivity extends BaseFragmentActivity {
+
+    @Override
+    public void onClick(View v) {
+    }
+}
