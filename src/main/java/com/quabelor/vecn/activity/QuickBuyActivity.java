@@ -53,7 +53,7 @@ public class QuickBuyActivity extends BaseActivity{
 	 */
 	private void ininData(){
 		if (!CacheService.productList.isEmpty()) {
-			products = CacheService.productList;
+			products = (List) CacheService.productList;
 		}
 	}
 	

@@ -277,7 +277,7 @@ public class FavListAdapter extends ArrayAdapter<Product> {
 
             //成功后播放动画
             @Override
-            public void afterModifyCart(boolean is_success) {
+            public void afterModifyCart(boolean is_success, org.json.JSONObject jobj) {
                 if (is_success) {
                     //成功后进行特效
                     if (mPruduct.getAttr_str() != null) {

@@ -1011,7 +1011,7 @@ public class NewIndexPageAdapter extends BaseAdapter {
             }
 
             @Override
-            public void afterModifyCart(boolean isSuccess) {
+            public void afterModifyCart(boolean isSuccess, JSONObject jobj) {
                 if (isSuccess) {
                     // A null image url is passed to the animation as an empty string. The
                     // animation flies from the tapped view to the view with id btn4.

@@ -825,7 +825,7 @@ public class NewSecondPageAdapter extends BaseAdapter {
             }
 
             @Override
-            public void afterModifyCart(boolean isSuccess) {
+            public void afterModifyCart(boolean isSuccess, JSONObject jobj) {
                 // On success the row animates toward R.id.btn4 in the fragment's activity. A null
                 // image url is passed as "". The adapter's activity must be a
                 // BaseSecondTabActivity, because it is cast to call onResume.

@@ -241,13 +241,13 @@ public class QuickBuyAdapter extends PagerAdapter {
 						cProduct.setProductid(product.getProductid());
 						cProduct.setAttr("");
 						cProduct.setNum(1);
-						ShoppingCartService.addToCart(getContext(), cProduct, new ShoppingCartService.CartListener() {
+						ShoppingCartService.addToCart(context, cProduct, new ShoppingCartService.CartListener() {
 							@Override
 							public void beforeModifyCart() {
 							}
 
 							@Override
-							public void afterModifyCart(boolean isSuccess) {
+							public void afterModifyCart(boolean isSuccess, JSONObject jobj) {
 								Log.e("result", "ok");
 								AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 								dialog.setTitle("提示");

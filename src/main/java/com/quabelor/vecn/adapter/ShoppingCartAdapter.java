@@ -396,7 +396,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<CartGood> {
 				} else {
 					BaseApplication.sea_goods.get(position).setNum(0);
 				}
-				MyList<CartGood> listCartGood = BaseApplication.isNormal ? BaseApplication.normal_goods : BaseApplication.sea_goods;
+				MyList listCartGood = BaseApplication.isNormal ? BaseApplication.normal_goods : BaseApplication.sea_goods;
 				ShoppingCartService.modifyCartDataByOne(getContext(), listCartGood.get(position), new ShoppingCartService.CartListenerByOne() {
 					@Override
 					public void beforeModifyCart() {

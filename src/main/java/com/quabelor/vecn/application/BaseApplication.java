@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
 import com.quabelor.vecn.custom.MyList;
 import com.quabelor.vecn.event.UnpayTimerTickEvent;
@@ -22,10 +20,9 @@ import com.quabelor.vecn.model.Order;
 import com.quabelor.vecn.model.Product;
 import com.quabelor.vecn.model.User;
 import com.quabelor.vecn.model.UserBaby;
+import com.quabelor.vecn.service.DbService;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,31 +140,13 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * 把随应用发布的地区数据库（res/raw/vecn）复制为 vecn.db，已存在时不动。
-     * 复制后的版本号为 1，与 RegionDbHelper 的版本一致。
+     * 第一次启动时把随应用发布的地区数据库（res/raw/vecn）放到 RegionDbHelper 打开的 vecn.db。
      */
     private void importRegionDb() {
         File dbFile = getDatabasePath("vecn.db");
-        int raw = getResources().getIdentifier("vecn", "raw", getPackageName());
-        if (dbFile.exists() || raw == 0) {
-            return;
-        }
-        try {
+        if (!dbFile.exists()) {
             dbFile.getParentFile().mkdirs();
-            InputStream is = getResources().openRawResource(raw);
-            FileOutputStream fos = new FileOutputStream(dbFile);
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, count);
-            }
-            fos.close();
-            is.close();
-            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFile, null);
-            db.setVersion(1);
-            db.close();
-        } catch (Exception e) {
-            Log.e("vecn", "创建数据库失败！", e);
+            DbService.putDB(this, dbFile);
         }
     }
 

@@ -6,10 +6,15 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
 import android.view.View;
 
+import com.quabelor.vecn.R;
 import com.quabelor.vecn.activity.BaseFragmentActivity;
 import com.quabelor.vecn.activity.FragmentNavActivity;
+import com.quabelor.vecn.activity.base.BaseSlideTabActivity;
+import com.quabelor.vecn.model.Version;
+import com.quabelor.vecn.utils.UpdateVersion;
 
 /**
  * Base for the app's fragments. Loading and share calls go through the host activity, and each
@@ -23,6 +28,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     protected BaseFragmentActivity activity;
     protected Dialog dialog;
+    private UpdateVersion updateVersion;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState)
@@ -49,6 +55,85 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         if(activity != null){
             activity.hideLoading();
         }
+        setViewVisibility(R.id.loading, View.GONE);
+    }
+
+    /**
+     * The older fragments' loading state: the loading view and the content view of the fragment's
+     * own layout (R.id.loading, R.id.content), where it has them.
+     */
+    protected void showLoading()
+    {
+        setViewVisibility(R.id.loading, View.VISIBLE);
+    }
+
+    protected void showContent()
+    {
+        setViewVisibility(R.id.content, View.VISIBLE);
+    }
+
+    protected void hideContent()
+    {
+        setViewVisibility(R.id.content, View.GONE);
+    }
+
+    private void setViewVisibility(int id, int visibility)
+    {
+        View view = getView() == null ? null : getView().findViewById(id);
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * 全局的进度条dialog
+     */
+    public void showHoldLoading()
+    {
+        dialog = new Dialog(getActivity(), R.style.dialog_loaing);
+        dialog.setContentView(LayoutInflater.from(getActivity()).inflate(R.layout.global_loading_dialog, null));
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+    }
+
+    public void hideHoldLoading()
+    {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    protected String getVersionName() throws Exception
+    {
+        return getUpdateVersion().getVersionName();
+    }
+
+    /**
+     * Offers the update that the version check found (forced or optional), as the home does.
+     */
+    protected void update(Version version)
+    {
+        getUpdateVersion().update(version);
+    }
+
+    private UpdateVersion getUpdateVersion()
+    {
+        if (updateVersion == null) {
+            updateVersion = new UpdateVersion(getActivity());
+        }
+        return updateVersion;
+    }
+
+    /**
+     * Opens the older home (BaseSlideTabActivity) on the given tab and fragment tag.
+     */
+    public void startTabSlideActivity(Activity act, int tab, String tag)
+    {
+        Intent intent = new Intent(act, BaseSlideTabActivity.class);
+        intent.putExtra("tab", tab);
+        intent.putExtra("tag", tag);
+        this.startActivity(intent);
     }
 
     public void startTabActivity(Activity act, int tab, String tag)

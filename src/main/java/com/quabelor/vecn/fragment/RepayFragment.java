@@ -44,7 +44,14 @@ public class RepayFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        initView();
+        // The pager of support-v4 r7 adds its pages as soon as it gets an adapter, which cannot
+        // nest in the transaction that adds this fragment, so the views are set up after it.
+        getView().post(new Runnable() {
+            @Override
+            public void run() {
+                initView();
+            }
+        });
     }
 
     private void initView() {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.quabelor.event.bus.EventBusManager;
 import com.quabelor.vecn.R;
-import com.quabelor.vecn.activity.ExpressDetailActivity;
+import com.quabelor.vecn.activity.ExpressActivity;
 import com.quabelor.vecn.activity.OrderDetailActivity;
 import com.quabelor.vecn.activity.TwicePayActivity;
 import com.quabelor.vecn.adapter.OrderProductAdpater;
@@ -228,7 +228,7 @@ public class UnPayOrderFragment extends Fragment {
 							Intent intent = new Intent();
 							intent.putExtra("order_sn", mOrder.getOrder_sn());
 							intent.putExtra("date", mOrder.getTime());
-							intent.setClass(getActivity(), ExpressDetailActivity.class);
+							intent.setClass(getActivity(), ExpressActivity.class);
 							getActivity().startActivity(intent);
 
 						}

@@ -94,7 +94,7 @@ public class BaseUrl {
 
 		BASE_USER_URL = DEBUG ? BASE_TEST_URL : "http://member.api.shop.example/";
 
-		BASE_SHOP_URL = DEBUG ? BASE_TEST_URL : "http://www.api.shop.example";
+		BASE_SHOP_URL = DEBUG ? BASE_TEST_URL : "http://www.api.shop.example/";
 
 		BASE_SHOPING_URL = DEBUG ? BASE_TEST_URL : "http://shoping.api.shop.example/";
 

@@ -50,10 +50,6 @@ public class PtrFrameLayout extends ViewGroup {
         mPtrHandler = ptrHandler;
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     public void refreshComplete() {
         mRefreshing = false;
         setOffset(0);

@@ -93,10 +93,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         mOverScrollEnabled = enabled;
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     /** Shows the header as refreshing and calls onPullDownToRefresh, as if the user had pulled. */
     public void onRefreshStart() {
         startRefresh(1);

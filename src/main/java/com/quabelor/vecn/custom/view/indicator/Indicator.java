@@ -32,7 +32,5 @@ public interface Indicator {
 
     void setCurrentItem(int position);
 
-    int getCurrentItem();
-
     void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 }

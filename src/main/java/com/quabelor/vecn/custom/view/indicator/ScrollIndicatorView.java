@@ -94,11 +94,6 @@ public class ScrollIndicatorView extends HorizontalScrollView implements Indicat
     }
 
     @Override
-    public int getCurrentItem() {
-        return mCurrentItem;
-    }
-
-    @Override
     public void setCurrentItem(int position) {
         mCurrentItem = position;
         mScrollPosition = position;

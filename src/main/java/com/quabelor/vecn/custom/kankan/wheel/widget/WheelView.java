@@ -92,20 +92,13 @@ public class WheelView extends View {
             mAdapter.registerDataSetObserver(mDataObserver);
         }
         mOffset = 0;
+        mItemViews = new View[0];
         requestLayout();
         invalidate();
     }
 
-    public WheelViewAdapter getViewAdapter() {
-        return mAdapter;
-    }
-
     public void addChangingListener(OnWheelChangedListener listener) {
         mChangingListeners.add(listener);
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        mChangingListeners.remove(listener);
     }
 
     public void setVisibleItems(int count) {

@@ -51,9 +51,13 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
     }
 
     private TextView getTextView(View convertView) {
-        TextView view = convertView instanceof TextView ? (TextView) convertView : new TextView(context);
+        if (convertView instanceof TextView) {
+            return (TextView) convertView;
+        }
+        TextView view = new TextView(context);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         view.setGravity(Gravity.CENTER);
-        view.setSingleLine(true);
+        view.setLines(1);
         view.setTextColor(DEFAULT_TEXT_COLOR);
         view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
         int padding = (int) (8 * context.getResources().getDisplayMetrics().density);

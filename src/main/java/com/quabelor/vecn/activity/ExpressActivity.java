@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * 快递详情
  */
-public class ExpressDetailActivity extends BaseActivity {
+public class ExpressActivity extends BaseActivity {
 
     /**
      * The adapter wraps the same list instance, so adding to list and calling notifyDataSetChanged
