@@ -1,0 +1,87 @@
+package com.quabelor.vecn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.quabelor.stub.server.ShopServer;
+import com.quabelor.vecn.application.BaseApplication;
+import com.quabelor.vecn.url.BaseUrl;
+
+/**
+ * Runs each test against a fresh replacement server, the app pointed at it through its own
+ * BaseUrl setting. The app's statics outlive a test in Robolectric's sandbox, so the user and the
+ * cart start empty each time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestCase {
+
+	protected ShopServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		server = new ShopServer(0);
+		BaseUrl.BASE_TEST_URL = server.getBaseUrl();
+		BaseUrl.DEBUG = true;
+		BaseUrl.toggleDebugMode();
+		BaseUrl.BASE_ADSEVENT_URL = server.getBaseUrl();
+		BaseApplication.setUser(null);
+		BaseApplication.loginSource = null;
+		BaseApplication.isNormal = true;
+		BaseApplication.normal_products.clear();
+		BaseApplication.sea_products.clear();
+		BaseApplication.normal_goods.clear();
+		BaseApplication.sea_goods.clear();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Lets the main looper and the app's HTTP threads run until the condition holds (10 s at most). */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The texts of the TextViews that are shown in a view tree, in layout order. */
+	public static List<String> shownTexts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (!view.isShown()) {
+			return texts;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+}
