@@ -11,14 +11,17 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quabelor.stub.server.ShopServer;
+import com.quabelor.vecn.activity.LoginActivity;
 import com.quabelor.vecn.application.BaseApplication;
 import com.quabelor.vecn.url.BaseUrl;
 
@@ -29,6 +32,9 @@ import com.quabelor.vecn.url.BaseUrl;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ShopTestCase {
+
+	/** The seed user of the replacement server's data file. */
+	public static final String SEED_PHONE = "13800138000", SEED_PASSWORD = "123456";
 
 	protected ShopServer server;
 
@@ -51,6 +57,15 @@ public abstract class ShopTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Logs the seed user in through the login screen, as a user would. */
+	public static void login() throws Exception {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.phone)).setText(SEED_PHONE);
+		((EditText) activity.findViewById(R.id.password)).setText(SEED_PASSWORD);
+		activity.findViewById(R.id.login).performClick();
+		waitUntil(() -> BaseApplication.getUser_2() != null);
 	}
 
 	/** Lets the main looper and the app's HTTP threads run until the condition holds (10 s at most). */

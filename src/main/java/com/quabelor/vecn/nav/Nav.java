@@ -3,39 +3,17 @@ package com.quabelor.vecn.nav;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import java.util.HashMap;
-import java.util.Map;
+import com.quabelor.vecn.activity.BrowserActivity;
 
 /**
  * 按 h5 页面地址打开对应的界面：Nav.from(context).toUri("http://h5.shop.example/detail.html?productId=1")。
- * 界面收到 ACTION_VIEW 和这个地址，自己从中读参数。没有界面处理的地址（别的域名、别的页面）用 BrowserActivity 打开。
+ * 哪个界面处理哪个页面由 AndroidManifest 的 VIEW 过滤器决定，界面自己从地址中读参数。
+ * 应用内没有界面处理的地址（别的域名、别的页面）用 BrowserActivity 打开。
  */
 public class Nav {
-
-    private static final String ACTIVITY = "com.quabelor.vecn.activity.";
-    private static final String BROWSER = ACTIVITY + "BrowserActivity";
-
-    /**
-     * h5 页面（地址路径的最后一段）对应的界面
-     */
-    private static final Map<String, String> PAGES = new HashMap<String, String>();
-
-    static {
-        PAGES.put("index.html", ACTIVITY + "BottomNavActivity");
-        PAGES.put("discover.html", ACTIVITY + "BottomNavActivity");
-        PAGES.put("cart.html", ACTIVITY + "BottomNavActivity");
-        PAGES.put("myve.html", ACTIVITY + "BottomNavActivity");
-        PAGES.put("my_order.html", ACTIVITY + "FragmentNavActivity");
-        PAGES.put("coupon.html", ACTIVITY + "FragmentNavActivity");
-        PAGES.put("list.html", ACTIVITY + "FragmentNavActivity");
-        PAGES.put("detail.html", ACTIVITY + "ProductDetailActivity");
-        PAGES.put("order_detail.html", ACTIVITY + "OrderDetailActivity");
-        PAGES.put("modify-baby.html", ACTIVITY + "ModifyBabyInfoActivity");
-        PAGES.put("mother-info.html", ACTIVITY + "MotherInfoActivity");
-        PAGES.put("my-attr.html", ACTIVITY + "MyAttrActivity");
-    }
 
     private final Context context;
 
@@ -48,17 +26,14 @@ public class Nav {
     }
 
     public void toUri(String url) {
-        Uri uri = Uri.parse(url);
-        String page = null;
-        if ("h5.shop.example".equals(uri.getHost()) || "h5.store.example".equals(uri.getHost())) {
-            page = PAGES.get(uri.getLastPathSegment());
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.setPackage(context.getPackageName());
+        ResolveInfo page = context.getPackageManager().resolveActivity(intent, 0);
         if (page == null) {
-            intent.setClassName(context, BROWSER);
+            intent.setClass(context, BrowserActivity.class);
             intent.putExtra("url", url);
         } else {
-            intent.setClassName(context, page);
+            intent.setClassName(context, page.activityInfo.name);
         }
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -404,7 +404,7 @@ public class ShopServer {
 
     private String surplus(JsonObject b) {
         long left = l(b, "end_time") - now();
-        return left >= 86400 ? "剩" + left / 86400 + "天" : "剩" + Math.max(1, left / 3600) + "小时";
+        return left >= 86400 ? "剩" + (left + 86399) / 86400 + "天" : "剩" + Math.max(1, (left + 3599) / 3600) + "小时";
     }
 
     private JsonObject detail(Map<String, String> q, JsonObject u) {
