@@ -59,6 +59,14 @@ public abstract class ShopTestCase {
 		server.stop();
 	}
 
+	/** The event bus outlives a test too: a screen left registered by an earlier test would hear this one's events. */
+	@Before
+	public void freshEventBus() throws Exception {
+		java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+	}
+
 	/** Logs the seed user in through the login screen, as a user would. */
 	public static void login() throws Exception {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

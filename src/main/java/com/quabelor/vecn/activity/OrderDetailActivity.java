@@ -226,7 +226,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                     .shape_addcart_red));
         } else if (type == 4) {
             grayBtnView.setVisibility(View.GONE);
-            buttonView.setVisibility(View.GONE);
+            buttonView.setText("删除订单");
         } else if (type == 0) {
             grayBtnView.setVisibility(View.GONE);
             buttonView.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                                 }
                                 //设置订单号
                                 numView.setText(order_sn);
-                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                 // create_time is in seconds and is multiplied by 1000 for Date.
                                 // For example, 1 becomes 1000 ms.
                                 daTextView.setText(sdf.format(new Date(Long.parseLong(order.getCreate_time()) * 1000)));

@@ -192,13 +192,12 @@ public class GoodsListFragment extends BaseFragment implements TitleBar.OnRightC
 					// type is "brandId" only when the link carries brandId. Otherwise getSortData
 					// sends categoryId, which may be null.
 					type=brandId!=null?"brandId":null;
-					URLDecoder urlDecoder = new URLDecoder();
 					String title = "宝贝列表";
 					if (!TextUtils.isEmpty(uri.getQueryParameter("title"))) {
 						try {
 							// Titles arrive URL-encoded in the link. If decoding fails, the
 							// default title is kept.
-							title = urlDecoder.decode(uri.getQueryParameter("title"), "UTF-8");
+							title = URLDecoder.decode(uri.getQueryParameter("title"), "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}

@@ -177,14 +177,12 @@ public class OrderListFragment extends BaseFragment {
         }
     }
     /**
-     * The position indexes mList, and -1 means there is nothing to remove. reFreshView then shows
-     * the empty view if that was the last order.
+     * The position is the row of the tab the order was opened from, and -1 means there is nothing
+     * to update. Every tab gets the event, so each one reloads its own orders.
      */
     public void onEventMainThread(OrderDeleteEvent event){
         if(event.position != -1){
-            mList.remove(event.position);
-            adapter.notifyDataSetChanged();
-            reFreshView();
+            myOrderFragment.getOrderList(mType);
         }
     }
 

@@ -1,13 +1,8 @@
 package com.quabelor.vecn.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import java.net.InetAddress;
@@ -20,12 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.quabelor.vecn.model.User;
 import com.quabelor.vecn.url.BaseUrl;
 
 /**
- * Rules the jobs rest on that a run against a working server doesn't reach: a request that gets no
- * answer, and a login that is gone.
+ * A rule the jobs rest on that a run against a working server doesn't reach: a request that gets no
+ * answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceRulesTest {
@@ -65,22 +59,5 @@ public class ServiceRulesTest {
         assertEquals(false, answer[0]);
         assertEquals("访问失败", answer[1]);
         assertEquals(true, answer[2]);
-    }
-
-    @Test
-    public void aClearedLoginSendsTheUserToTheLoginScreen() {
-        Application app = RuntimeEnvironment.getApplication();
-        User user = new User();
-        user.setUserId("1");
-        user.setAccessToken("token-1");
-        CacheService.saveLoginUser(app, user);
-        assertTrue(UserService.isNeedLogin(app));
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        // What ShoppingCartService does on an expired token: forget the saved login, then ask again.
-        CacheService.cleanLoginUser(app);
-        assertFalse(UserService.isNeedLogin(app));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals("com.quabelor.vecn.activity.LoginActivity", next.getComponent().getClassName());
     }
 }

@@ -44,6 +44,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderView.setGravity(Gravity.CENTER);
         mHeaderView.setTextColor(0xFF666666);
         mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        // A list measures a row of height 0 as wrap-content; this keeps the closed header at 0 (an
+        // exact height, while pulled, is not bound by it).
+        mHeaderView.setMaxHeight(0);
         addHeaderView(mHeaderView, null, false);
     }
 

@@ -122,8 +122,26 @@ public class ShopServer {
         return sent == null ? null : sent[1];
     }
 
+    /** Leaves an order this many seconds to be paid, as if it had been placed earlier. */
+    public synchronized void setPaySecondsLeft(String orderSn, long seconds) {
+        orders.get(orderSn).addProperty("_deadline", now() + seconds);
+    }
+
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * The shop's data as seeded from shop-data.json: its version answer, reviews and the records of
+     * brands and products are the ones the shop keeps, so a test may change them (under this lock).
+     */
+    public JsonObject data() {
+        return data;
+    }
+
+    /** Puts a product record of shop-data.json's form into the shop. */
+    public synchronized void addProduct(JsonObject product) {
+        products.put(s(product, "productid"), product);
     }
 
     public static void main(String[] args) throws IOException {
@@ -662,7 +680,7 @@ public class ShopServer {
                 double price = price(p, "");
                 list.add(obj("wap_img", img(p), "price", plain(price), "name", s(p, "name"),
                         "rebate_amount", money(price * d(p, "rebate")),
-                        "discount", String.format(Locale.ROOT, "%.1f折", price / d(p, "origin_price") * 10)));
+                        "discount", String.format(Locale.ROOT, "%.1f", price / d(p, "origin_price") * 10)));
             }
         }
         return ok("", "products", list);
