@@ -11,8 +11,10 @@ import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,9 +58,7 @@ public class CartOrderActivityTest extends ShopTestCase {
 
 		assertEquals("支付宝网页支付", text(activity, R.id.pay_default));
 		activity.findViewById(R.id.pay_default).performClick();
-		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		Intent pay = shadowOf(activity).getNextStartedActivity();
-		assertEquals(PayStatusActivity.class.getName(), pay.getComponent().getClassName());
+		Intent pay = started(PayStatusActivity.class);
 		assertTrue(pay.getBooleanExtra("toPay", false));
 		assertTrue(BaseApplication.normal_goods.isEmpty());
 		assertEquals(1, BaseApplication.sea_goods.size());
@@ -125,15 +125,49 @@ public class CartOrderActivityTest extends ShopTestCase {
 		assertEquals("身份证号：3101******0022", text(activity, R.id.default_id_cart));
 
 		activity.findViewById(R.id.pay_default).performClick();
-		waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals(PayStatusActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		started(PayStatusActivity.class);
 		assertTrue(BaseApplication.sea_goods.isEmpty());
 		assertEquals(1, BaseApplication.normal_goods.size());
 	}
 
+	@Test
+	public void withoutAnAddressOneIsAddedAtCheckout() throws Exception {
+		login();
+		for (String id : new String[]{"1", "2"}) {
+			fetch(server.getBaseUrl() + "?c=user&a=deladdress&id=" + id + "&accessToken=" + BaseApplication.getUser_2().getAccessToken());
+		}
+		ActivityController<CartOrderActivity> controller = checkout(false);
+		CartOrderActivity activity = controller.get();
+		assertTrue(activity.findViewById(R.id.null_address).isShown());
+		assertFalse(activity.findViewById(R.id.address_layout).isShown());
+
+		activity.findViewById(R.id.null_address).performClick();
+		ShadowActivity.IntentForResult add = shadowOf(activity).getNextStartedActivityForResult();
+		controller.pause();
+		ModifyAddressActivity form = Robolectric.buildActivity(ModifyAddressActivity.class, add.intent).setup().get();
+		form.findViewById(R.id.address_manage_province_text).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.city_choose).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("北京-东城区-我不清楚", text(form, R.id.address_manage_province_text));
+		((EditText) form.findViewById(R.id.address_manage_street_text)).setText("东四大街8号");
+		((EditText) form.findViewById(R.id.address_manage_people_text)).setText("王丽");
+		((EditText) form.findViewById(R.id.address_manage_phone_text)).setText("13800138000");
+		form.findViewById(R.id.titlebar_right).performClick();
+		waitUntil(form::isFinishing);
+		ManageAddressActivityTest.returnTo(controller, add, form);
+		assertTrue(activity.findViewById(R.id.address_layout).isShown());
+		assertEquals("北京-北京-东城区", text(activity, R.id.default_cart_area));
+		assertEquals("东四大街8号", text(activity, R.id.default_cart_address));
+
+		activity.findViewById(R.id.pay_default).performClick();
+		started(PayStatusActivity.class);
+	}
+
 	/** Logs in, opens the cart, picks the tab of that kind and taps 结算: the checkout screen, loaded. */
 	static ActivityController<CartOrderActivity> checkout(boolean overseas) throws Exception {
-		login();
+		if (BaseApplication.getUser_2() == null) {
+			login();
+		}
 		BottomNavActivity home = Robolectric.buildActivity(BottomNavActivity.class).setup().get();
 		home.findViewById(R.id.btn3).performClick();
 		waitUntil(() -> shownTexts(home.findViewById(R.id.content)).contains("宝宝湿巾 80抽×6包"));
@@ -172,6 +206,14 @@ public class CartOrderActivityTest extends ShopTestCase {
 			}
 		}
 		return -1;
+	}
+
+	/** Waits until the screen of this class is the last one started, and takes its intent. */
+	static Intent started(Class<?> screen) throws Exception {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		waitUntil(() -> app.peekNextStartedActivity() != null
+				&& screen.getName().equals(app.peekNextStartedActivity().getComponent().getClassName()));
+		return app.getNextStartedActivity();
 	}
 
 	static String text(Activity activity, int id) {

@@ -31,7 +31,7 @@ import com.quabelor.vecn.nav.Nav;
 public class ProductDetailActivityTest extends ShopTestCase {
 
 	/** Opens a product's page as its link does and waits for it to show. */
-	static ProductDetailActivity open(String productId) throws Exception {
+	public static ProductDetailActivity open(String productId) throws Exception {
 		Nav.from(RuntimeEnvironment.getApplication()).toUri("http://h5.shop.example/detail.html?productId=" + productId);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ProductDetailActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.quabelor.vecn.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,18 @@ public class GoodsListFragmentTest extends ShopTestCase {
 		sortBy(R.id.rl_sales, "宝宝湿巾 80抽×6包", "婴儿纸尿裤");
 		sortBy(R.id.rl_popularity, "婴儿纸尿裤", "宝宝湿巾 80抽×6包");
 		sortBy(R.id.rl_have_good, "婴儿纸尿裤", "宝宝湿巾 80抽×6包", "婴儿围兜 3条装");
+	}
+
+	@Test
+	public void thePromotionStripShowsTheListsOfferAndTimeLeft() throws Exception {
+		open("http://h5.shop.example/list.html?brandId=13");
+		assertEquals(Arrays.asList("满赠", "满99赠洗发沐浴露", "剩3天"), shownTexts(activity.findViewById(R.id.ll_manjian)));
+		open("http://h5.shop.example/list.html?brandId=14");
+		assertEquals(Arrays.asList("剩7天"), shownTexts(activity.findViewById(R.id.ll_manjian)));
+		// a category's list has neither the sort bar nor the strip
+		open("http://h5.shop.example/list.html?categoryId=1&title=纸尿裤");
+		assertFalse(activity.findViewById(R.id.top).isShown());
+		assertEquals(Arrays.asList("婴儿纸尿裤", "进口纸尿裤"), names());
 	}
 
 	@Test

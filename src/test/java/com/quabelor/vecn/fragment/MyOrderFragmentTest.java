@@ -74,8 +74,9 @@ public class MyOrderFragmentTest extends ShopTestCase {
 	@Test
 	public void theUnpaidCountdownRunsOutAndTheOrderTurnsInvalid() throws Exception {
 		login();
-		server.setPaySecondsLeft(UNPAID, 4);
+		server.setPaySecondsLeft(UNPAID, 5);
 		FragmentNavActivity orders = openMyOrders("my_order.html?from_repay=1");
+		server.setPaySecondsLeft(UNPAID, 5);
 		OrderDetailActivity detail = openDetail(row(tab(orders, 1), UNPAID));
 		final TextView status = (TextView) detail.findViewById(R.id.status);
 		final TextView countdown = (TextView) detail.findViewById(R.id.tv_count_time);

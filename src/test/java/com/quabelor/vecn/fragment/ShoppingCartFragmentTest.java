@@ -163,7 +163,7 @@ public class ShoppingCartFragmentTest extends ShopTestCase {
 				return list.getChildAt(i);
 			}
 		}
-		throw new AssertionError("no row " + name + " in " + shownTexts(list));
+		throw new AssertionError("no row " + name + " in " + shownTexts(list) + " of " + products() + " first " + list.getFirstVisiblePosition());
 	}
 
 	private static void confirm(String message) {

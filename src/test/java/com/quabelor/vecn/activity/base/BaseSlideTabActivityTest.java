@@ -25,7 +25,6 @@ import com.google.gson.JsonObject;
 import com.quabelor.vecn.R;
 import com.quabelor.vecn.ShopTestCase;
 import com.quabelor.vecn.application.BaseApplication;
-import com.quabelor.vecn.custom.XListView.XListView;
 import com.quabelor.vecn.fragment.SaleMallFragment;
 
 public class BaseSlideTabActivityTest extends ShopTestCase {
@@ -44,12 +43,10 @@ public class BaseSlideTabActivityTest extends ShopTestCase {
 		assertFalse(help.isShown());
 
 		final ListView list = (ListView) home.findViewById(R.id.index_content_list);
-		final Object shown = list.getAdapter();
-		JsonObject brand = server.data().getAsJsonArray("brands").get(0).getAsJsonObject();
-		brand.addProperty("end_time", 0);
+		final int rows = list.getCount();
+		server.data().getAsJsonArray("brands").get(0).getAsJsonObject().addProperty("end_time", 0);
 		pullDown(list);
-		waitUntil(() -> list.getAdapter() != shown);
-		System.out.println("COUNTS " + ((android.widget.Adapter) shown).getCount() + " " + list.getAdapter().getCount());
+		waitUntil(() -> list.getCount() < rows);
 		assertFalse(home.findViewById(R.id.loading).isShown());
 	}
 
@@ -65,7 +62,8 @@ public class BaseSlideTabActivityTest extends ShopTestCase {
 		assertEquals(BaseSecondTabActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(SaleMallFragment.TAG, intent.getStringExtra("tag"));
 		Activity second = Robolectric.buildActivity(BaseSecondTabActivity.class, intent).setup().get();
-		waitUntil(() -> ((ListView) second.findViewById(R.id.index_content_list)).getCount() > 2);
+		waitUntil(() -> second.findViewById(R.id.index_content_list) != null
+				&& ((ListView) second.findViewById(R.id.index_content_list)).getCount() > 2);
 
 		second.findViewById(R.id.btn1).performClick();
 		assertTrue(second.isFinishing());
@@ -120,7 +118,7 @@ public class BaseSlideTabActivityTest extends ShopTestCase {
 	}
 
 	/** A finger pulling the list down from its top and letting go. */
-	static void pullDown(View list) {
+	public static void pullDown(View list) {
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
