@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -87,12 +88,17 @@ public class ProductDetailActivityTest extends ShopTestCase {
 	}
 
 	@Test
-	public void anOverseasProductShowsItsTagAndTaxTip() throws Exception {
+	public void anOverseasProductShowsItsTagAndTaxTipAndAMissingOneClosesThePage() throws Exception {
 		ProductDetailActivity activity = open("2001");
 		assertEquals("保税区发货", ((TextView) activity.findViewById(R.id.supplier_tag)).getText().toString());
 		assertTrue(activity.findViewById(R.id.seaLayout).isShown());
 		assertEquals("本商品由保税区发货，下单需提供收货人身份证号",
 				((TextView) activity.findViewById(R.id.seaLabel)).getText().toString());
+
+		final ProductDetailActivity missing = Robolectric.buildActivity(ProductDetailActivity.class,
+				new Intent().putExtra("productId", "9999")).setup().get();
+		waitUntil(() -> missing.isFinishing());
+		assertEquals("商品不存在或已下架", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
