@@ -170,7 +170,7 @@ public class CartOrderActivityTest extends ShopTestCase {
 		}
 		BottomNavActivity home = Robolectric.buildActivity(BottomNavActivity.class).setup().get();
 		home.findViewById(R.id.btn3).performClick();
-		waitUntil(() -> shownTexts(home.findViewById(R.id.content)).contains("宝宝湿巾 80抽×6包"));
+		waitUntil(() -> text(home, R.id.btn_normal).startsWith("普通商品（"));
 		if (overseas) {
 			home.findViewById(R.id.btn_oversea).performClick();
 		}

@@ -44,6 +44,7 @@ public class ReputationActivityTest extends ShopTestCase {
 		ImageView star5 = (ImageView) activity.findViewById(R.id.star_image5);
 		assertEquals(R.drawable.starbar_full, shadowOf(star5.getDrawable()).getCreatedFromResId());
 
+		// at the end of the list a finger drags it and stays down while the next page comes
 		list.setSelection(19);
 		waitUntil(() -> list.getLastVisiblePosition() == 19);
 		touch(list, MotionEvent.ACTION_DOWN, 0);

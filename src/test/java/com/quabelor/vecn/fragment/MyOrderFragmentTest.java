@@ -17,7 +17,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
+
+import java.time.Duration;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,16 +75,19 @@ public class MyOrderFragmentTest extends ShopTestCase {
 	}
 
 	@Test
+	@Config(qualifiers = "h470dp")
 	public void theUnpaidCountdownRunsOutAndTheOrderTurnsInvalid() throws Exception {
 		login();
-		server.setPaySecondsLeft(UNPAID, 5);
+		server.setPaySecondsLeft(UNPAID, 40);
 		FragmentNavActivity orders = openMyOrders("my_order.html?from_repay=1");
-		server.setPaySecondsLeft(UNPAID, 5);
 		OrderDetailActivity detail = openDetail(row(tab(orders, 1), UNPAID));
 		final TextView status = (TextView) detail.findViewById(R.id.status);
 		final TextView countdown = (TextView) detail.findViewById(R.id.tv_count_time);
-		waitUntil(() -> countdown.getText().toString().startsWith("请在00分0"));
+		waitUntil(() -> countdown.getText().toString().startsWith("请在00分"));
 
+		// The forty seconds pass, at the shop and on the device's once-a-second ticks.
+		server.setPaySecondsLeft(UNPAID, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
 		waitUntil(() -> "无效单".equals(status.getText().toString()));
 		assertEquals(View.GONE, countdown.getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.btn).getVisibility());
@@ -152,7 +158,7 @@ public class MyOrderFragmentTest extends ShopTestCase {
 		waitUntil(() -> {
 			for (int i = 0; i < 4; i++) {
 				OrderListFragment tab = tab(activity, i);
-				if (tab == null || tab.isLoading || rows(tab).getChildCount() != tab.mList.size()) {
+				if (tab == null || tab.isLoading || rows(tab).getChildCount() == 0 && !tab.mList.isEmpty()) {
 					return false;
 				}
 			}

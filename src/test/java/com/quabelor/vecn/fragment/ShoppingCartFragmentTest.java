@@ -109,7 +109,8 @@ public class ShoppingCartFragmentTest extends ShopTestCase {
 		}
 		activity = Robolectric.buildActivity(BottomNavActivity.class).setup().get();
 		activity.findViewById(R.id.btn3).performClick();
-		waitUntil(() -> shownTexts(content()).contains("宝宝湿巾 80抽×6包"));
+		// the tab labels carry the totals of this screen's own load
+		waitUntil(() -> text(R.id.btn_normal).startsWith("普通商品（"));
 	}
 
 	/** Adds a line through the app's own add-to-cart call, as the product page does. */

@@ -133,7 +133,7 @@ public class ShopServer {
 
     /**
      * The shop's data as seeded from shop-data.json: its version answer, reviews and the records of
-     * brands and products are the ones the shop keeps, so a test may change them (under this lock).
+     * brands and products are the ones the shop keeps, so a test may change them between requests.
      */
     public JsonObject data() {
         return data;
