@@ -107,4 +107,25 @@ public abstract class ShopTestCase {
 		}
 		return texts;
 	}
+
+	/** The first shown view with this id in a view tree (list rows repeat ids in their hidden parts), or null. */
+	public static View shownView(View view, int id) {
+		if (!view.isShown() || view.getId() == id) {
+			return view.isShown() ? view : null;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = shownView(((ViewGroup) view).getChildAt(i), id);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the next activity the app starts (often on a server's answer) and gives its intent. */
+	public static android.content.Intent nextStartedActivity() throws Exception {
+		final android.content.Intent[] next = new android.content.Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return next[0];
+	}
 }

@@ -341,6 +341,11 @@ public class ModifyAddressActivity extends BaseFragmentActivity implements OnWhe
                             address.setAddress(streetEdit.getText().toString());
                             address.setName(nameEdit.getText().toString());
                             address.setPhone(phoneEdit.getText().toString());
+                            // The region ids sent, which the ID-card step of an overseas order reads back.
+                            address.setProvince_id(provinceMap.get(mCurrentProviceName));
+                            address.setCity_id(cityMap.get(mCurrentCityName));
+                            address.setArea_id(areaMap.get(mCurrentAreaName));
+                            address.setTown_id(streetMap.get(mCurrentTownName));
                             // Only the add response carries is_allow_cash.
                             address.setIs_allow_cash(object.optBoolean("is_allow_cash")); //是否允许货到付款
                             intent.putExtra("address", address);

@@ -98,6 +98,7 @@ public class ExpressAdapter extends ArrayAdapter<Express.Data> {
 		// toggle.
 		if(list.length > 1) {
 			if(isExpand) {
+				convertView.findViewById(R.id.rl_logistics).setVisibility(View.VISIBLE);
 				if(position == list.length-1) {
 					holder.expand.setVisibility(View.VISIBLE);
 					holder.tvExpand.setText("收起详情");

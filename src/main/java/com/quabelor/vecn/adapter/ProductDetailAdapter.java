@@ -775,8 +775,8 @@ public class ProductDetailAdapter extends BaseAdapter{
 						//对应KEY的属性设置为选中状态，并将其他属性设置为未选中
 						String tag = (String) lastChildText.getTag();
 						String key = tag.split("-")[0];
-						List<TextView> textViewList = suxingMap.get(key);
-						for (TextView childText : textViewList) {
+						List<TextView> keyTextViewList = suxingMap.get(key);
+						for (TextView childText : keyTextViewList) {
 							childText.setTag(suxing.getName() + "-unselect");
 							childText.setBackgroundResource(R.drawable.gray_border);
 							childText.setTextColor(context.getResources().getColor(R.color.font_light_gray2));

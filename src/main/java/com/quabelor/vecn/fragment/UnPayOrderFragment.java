@@ -182,11 +182,11 @@ public class UnPayOrderFragment extends Fragment {
 				if (mOrder.getProduct() != null) {
 					OrderProductAdpater adpater = new OrderProductAdpater(getContext(), list.get(position).getProduct(), new OrderProductAdpater.ItemOnClick() {
 						@Override
-						public void onClick() {
+						public void onClick(int productPosition) {
 							goDetail(position, mOrder.getOrder_sn(), mOrder.getOrder_status(),
 									type, mOrder.getTime());
 						}
-					});
+					}, true);
 					listView.setAdapter(adpater);
 				}
 				if (mOrder.getOrder_sn() != null)

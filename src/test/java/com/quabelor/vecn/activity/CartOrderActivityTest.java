@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.quabelor.vecn.R;
 import com.quabelor.vecn.ShopTestCase;
 import com.quabelor.vecn.application.BaseApplication;
+import com.quabelor.vecn.custom.kankan.wheel.widget.WheelView;
 import com.quabelor.vecn.model.Coupon;
 import com.quabelor.vecn.model.Order;
 
@@ -131,12 +133,12 @@ public class CartOrderActivityTest extends ShopTestCase {
 	}
 
 	@Test
-	public void withoutAnAddressOneIsAddedAtCheckout() throws Exception {
+	public void withoutAnAddressOneIsAddedAtCheckoutAndThenGetsItsIdCard() throws Exception {
 		login();
 		for (String id : new String[]{"1", "2"}) {
 			fetch(server.getBaseUrl() + "?c=user&a=deladdress&id=" + id + "&accessToken=" + BaseApplication.getUser_2().getAccessToken());
 		}
-		ActivityController<CartOrderActivity> controller = checkout(false);
+		ActivityController<CartOrderActivity> controller = checkout(true);
 		CartOrderActivity activity = controller.get();
 		assertTrue(activity.findViewById(R.id.null_address).isShown());
 		assertFalse(activity.findViewById(R.id.address_layout).isShown());
@@ -146,21 +148,34 @@ public class CartOrderActivityTest extends ShopTestCase {
 		controller.pause();
 		ModifyAddressActivity form = Robolectric.buildActivity(ModifyAddressActivity.class, add.intent).setup().get();
 		form.findViewById(R.id.address_manage_province_text).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.city_choose).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((WheelView) picker.findViewById(R.id.id_province)).setCurrentItem(1);
+		((WheelView) picker.findViewById(R.id.id_area)).setCurrentItem(1);
+		picker.findViewById(R.id.city_choose).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals("北京-东城区-我不清楚", text(form, R.id.address_manage_province_text));
-		((EditText) form.findViewById(R.id.address_manage_street_text)).setText("东四大街8号");
+		assertEquals("上海-徐汇区-我不清楚", text(form, R.id.address_manage_province_text));
+		((EditText) form.findViewById(R.id.address_manage_street_text)).setText("漕溪北路8号");
 		((EditText) form.findViewById(R.id.address_manage_people_text)).setText("王丽");
 		((EditText) form.findViewById(R.id.address_manage_phone_text)).setText("13800138000");
 		form.findViewById(R.id.titlebar_right).performClick();
 		waitUntil(form::isFinishing);
 		ManageAddressActivityTest.returnTo(controller, add, form);
 		assertTrue(activity.findViewById(R.id.address_layout).isShown());
-		assertEquals("北京-北京-东城区", text(activity, R.id.default_cart_area));
-		assertEquals("东四大街8号", text(activity, R.id.default_cart_address));
+		assertEquals("上海-上海-徐汇区", text(activity, R.id.default_cart_area));
+		assertEquals("漕溪北路8号", text(activity, R.id.default_cart_address));
 
 		activity.findViewById(R.id.pay_default).performClick();
+		ShadowActivity.IntentForResult card = shadowOf(activity).getNextStartedActivityForResult();
+		controller.pause();
+		ModifyAddressActivity cardForm = Robolectric.buildActivity(ModifyAddressActivity.class, card.intent).setup().get();
+		((EditText) cardForm.findViewById(R.id.id_no_manage_phone_text)).setText("310115198803120022");
+		cardForm.findViewById(R.id.titlebar_right).performClick();
+		waitUntil(cardForm::isFinishing);
+		ManageAddressActivityTest.returnTo(controller, card, cardForm);
+		activity.findViewById(R.id.pay_default).performClick();
 		started(PayStatusActivity.class);
+		String saved = fetch(server.getBaseUrl() + "?c=user&a=getaddress&accessToken=" + BaseApplication.getUser_2().getAccessToken());
+		assertTrue(saved, saved.contains("\"area\":\"徐汇区\"") && saved.contains("310115198803120022"));
 	}
 
 	/** Logs in, opens the cart, picks the tab of that kind and taps 结算: the checkout screen, loaded. */

@@ -125,7 +125,6 @@ public class MotherInfoActivityTest extends ShopTestCase {
 		assertTrue(shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("预产期"));
 		confirmDate();
 
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		try { waitUntil(() -> shownTexts(mother.getWindow().getDecorView()).contains("加油！马上就要做妈咪了！")); } catch (AssertionError e) { System.out.println("DBG2 texts " + shownTexts(mother.getWindow().getDecorView())); throw e; }
 		assertTrue(shownTexts(mother.getWindow().getDecorView()).contains("待产"));
 		assertEquals(2, CacheService.getUserFilter(app));

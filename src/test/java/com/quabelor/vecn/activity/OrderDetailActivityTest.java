@@ -3,10 +3,12 @@ package com.quabelor.vecn.activity;
 import static com.quabelor.vecn.fragment.MyOrderFragmentTest.DONE;
 import static com.quabelor.vecn.fragment.MyOrderFragmentTest.INVALID;
 import static com.quabelor.vecn.fragment.MyOrderFragmentTest.RETURNED;
+import static com.quabelor.vecn.fragment.MyOrderFragmentTest.SEA_TO_SHIP;
 import static com.quabelor.vecn.fragment.MyOrderFragmentTest.SHIPPED;
 import static com.quabelor.vecn.fragment.MyOrderFragmentTest.TO_SHIP;
 import static com.quabelor.vecn.fragment.MyOrderFragmentTest.UNPAID;
 import static com.quabelor.vecn.fragment.MyOrderFragmentTest.nextStarted;
+import static com.quabelor.vecn.fragment.MyOrderFragmentTest.open;
 import static com.quabelor.vecn.fragment.MyOrderFragmentTest.openDetail;
 import static com.quabelor.vecn.fragment.MyOrderFragmentTest.openMyOrders;
 import static com.quabelor.vecn.fragment.MyOrderFragmentTest.orderNumbers;
@@ -52,7 +54,7 @@ public class OrderDetailActivityTest extends ShopTestCase {
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("待支付", UNPAID, "王丽", "13800138000", "北京东城区",
 				"东华门街道-东华门大街1号", "婴儿纸尿裤", "L", "x  2", "￥59.00", "不需要", "免运费", "￥-0.00", "￥118.00",
 				"取消订单", "立即支付")));
-		assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_count_time).startsWith("请在14"));
+		waitUntil(() -> text(detail.getWindow().getDecorView(), R.id.tv_count_time).startsWith("请在14"));
 
 		detail.findViewById(R.id.gray_button).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -65,7 +67,8 @@ public class OrderDetailActivityTest extends ShopTestCase {
 		}
 		waitUntil(() -> orderNumbers(tab(orders, 1)).isEmpty()
 				&& "无效单".equals(text(row(tab(orders, 0), UNPAID), R.id.pay_status)));
-		assertEquals(Arrays.asList(TO_SHIP, SHIPPED, RETURNED), orderNumbers(tab(orders, 2)).subList(1, 4));
+		assertEquals(Arrays.asList(SEA_TO_SHIP, TO_SHIP, SHIPPED, RETURNED), orderNumbers(tab(orders, 2)));
+		assertEquals(Arrays.asList(DONE), orderNumbers(tab(orders, 3)));
 
 		detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("/my_order.html", nextStarted().getData().getPath());
@@ -85,7 +88,7 @@ public class OrderDetailActivityTest extends ShopTestCase {
 		dialog.findViewById(R.id.method_two).performClick();
 		waitUntil(detail::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-		FragmentNavActivity again = com.quabelor.vecn.fragment.MyOrderFragmentTest.open(nextStarted());
+		FragmentNavActivity again = open(nextStarted());
 		assertFalse(orderNumbers(tab(again, 0)).contains(INVALID));
 		waitUntil(() -> !orderNumbers(tab(orders, 0)).contains(INVALID));
 		assertEquals(6, orderNumbers(tab(orders, 0)).size());

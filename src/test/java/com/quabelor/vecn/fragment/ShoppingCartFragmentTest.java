@@ -40,6 +40,7 @@ public class ShoppingCartFragmentTest extends ShopTestCase {
 		openCart();
 		assertEquals("普通商品（￥58.00）", text(R.id.btn_normal));
 		assertEquals("海淘商品（￥229.00）", text(R.id.btn_oversea));
+		assertEquals("￥32.00", text(R.id.tv_shopping_cart_discount_pay));
 
 		row("宝宝湿巾 80抽×6包").findViewById(R.id.cart_details_plus_logo).performClick();
 		waitUntil(() -> "￥87.00".equals(text(R.id.tv_shopping_cart_total_pay)));
@@ -58,6 +59,7 @@ public class ShoppingCartFragmentTest extends ShopTestCase {
 		assertTrue(shownTexts(content()).contains("进口婴儿奶粉 800g"));
 		assertFalse(shownTexts(content()).contains("宝宝湿巾 80抽×6包"));
 		assertEquals("￥229.00", text(R.id.tv_shopping_cart_total_pay));
+		assertTrue(shownTexts(content()).contains("该商品包邮"));
 
 		row("进口婴儿奶粉 800g").findViewById(R.id.product_layout).performLongClick();
 		confirm("确认删除该购物车商品吗？");
