@@ -6,6 +6,7 @@ import static com.quabelor.vecn.fragment.MyOrderFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -29,8 +30,9 @@ public class CertificationActivityTest extends ShopTestCase {
 	@Test
 	public void realNameIsCertifiedFromMine() throws Exception {
 		login();
-		BottomNavActivity home = Robolectric.buildActivity(BottomNavActivity.class).setup().get();
+		final BottomNavActivity home = Robolectric.buildActivity(BottomNavActivity.class).setup().get();
 		home.findViewById(R.id.btn4).performClick();
+		waitUntil(() -> home.findViewById(R.id.mine_true_name) != null);
 		home.findViewById(R.id.mine_true_name).performClick();
 		Intent fromMine = nextStarted();
 		CertificationActivity form = open(fromMine);
@@ -63,7 +65,7 @@ public class CertificationActivityTest extends ShopTestCase {
 		fill(open(nextStarted()), "王丽", ID_CARD);
 
 		openMyOrders("my_order.html");
-		assertTrue(ShadowDialog.getLatestDialog() == again);
+		assertSame(again, ShadowDialog.getLatestDialog());
 	}
 
 	@Test
