@@ -25,6 +25,8 @@ import android.widget.TextView;
 
 import com.quabelor.vecn.R;
 import com.quabelor.vecn.ShopTestCase;
+import com.quabelor.vecn.application.BaseApplication;
+import com.quabelor.vecn.model.User;
 import com.quabelor.vecn.nav.Nav;
 import com.quabelor.vecn.service.ApiEncryptService;
 import com.quabelor.vecn.service.CacheService;
@@ -118,14 +120,16 @@ public class MotherInfoActivityTest extends ShopTestCase {
 		TextView attr = (TextView) home.findViewById(R.id.tv_my_attr);
 		assertEquals("我的定制", attr.getText().toString());
 		Nav.from(app).toUri("http://h5.shop.example/mother-info.html");
+		User loggedIn = BaseApplication.getUser_2();
 		MotherInfoActivity mother = Robolectric.buildActivity(MotherInfoActivity.class, next(MotherInfoActivity.class)).setup().get();
-		System.out.println("DBG age " + CacheService.getUserAge(app).getSex() + " " + CacheService.getUserAge(app).getBirth());
-		try { waitUntil(() -> shownTexts(mother.getWindow().getDecorView()).contains("请选择您当前的状态")); } catch (AssertionError e) { System.out.println("DBG texts " + shownTexts(mother.getWindow().getDecorView()) + " user " + com.quabelor.vecn.application.BaseApplication.getUser_2()); throw e; }
+		// The page has the server's answer when it has stored the user that came with it.
+		waitUntil(() -> BaseApplication.getUser_2() != loggedIn);
+		assertTrue(shownTexts(mother.getWindow().getDecorView()).contains("请选择您当前的状态"));
 		mother.findViewById(R.id.pregnant_layout).performClick();
 		assertTrue(shownTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("预产期"));
 		confirmDate();
 
-		try { waitUntil(() -> shownTexts(mother.getWindow().getDecorView()).contains("加油！马上就要做妈咪了！")); } catch (AssertionError e) { System.out.println("DBG2 texts " + shownTexts(mother.getWindow().getDecorView())); throw e; }
+		waitUntil(() -> shownTexts(mother.getWindow().getDecorView()).contains("加油！马上就要做妈咪了！"));
 		assertTrue(shownTexts(mother.getWindow().getDecorView()).contains("待产"));
 		assertEquals(2, CacheService.getUserFilter(app));
 		assertEquals("孕妈", attr.getText().toString());
