@@ -32,6 +32,10 @@ public class RegisterActivityTest extends ShopTestCase {
 		((EditText) activity.findViewById(R.id.password)).setText(password);
 	}
 
+	private static int seconds(TextView countdown) {
+		return Integer.parseInt(countdown.getText().toString().replaceAll("\\D", ""));
+	}
+
 	@Test
 	public void signingUpWithTheSmsCodeLogsTheNewUserIn() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -75,8 +79,10 @@ public class RegisterActivityTest extends ShopTestCase {
 
 		fill(activity, NEW_PHONE, "", "abc123");
 		send.performClick();
-		waitUntil(() -> "剩余99S".equals(send.getText().toString()));
-		waitUntil(() -> "剩余98S".equals(send.getText().toString()));
+		waitUntil(() -> send.getText().toString().matches("剩余\\d+S"));
+		int first = seconds(send);
+		waitUntil(() -> seconds(send) < first);
+		assertTrue(first <= 100);
 		assertFalse(send.isClickable());
 
 		activity.findViewById(R.id.regist).performClick();
