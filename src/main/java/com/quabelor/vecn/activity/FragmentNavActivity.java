@@ -47,6 +47,9 @@ public class FragmentNavActivity extends BaseFragmentActivity {
 
                     } else if(uri.getPath().contains("coupon.html")) {
                         CouponFragment myCouponListFragment = new CouponFragment();
+                        Bundle bundle = new Bundle();
+                        bundle.putInt(CouponFragment.DATA_TYPE, 0);
+                        myCouponListFragment.setArguments(bundle);
                         getSupportFragmentManager()
                                 .beginTransaction()
                                 .add(R.id.fragmentLayout, myCouponListFragment)

@@ -84,7 +84,6 @@ public class CouponFragment extends BaseFragment implements AdapterView.OnItemCl
         }
         activity = getActivity();
         MobclickAgent.onEvent(activity, "page_coupon");
-        // Arguments are required here, and a null bundle fails at this line.
         type = getArguments().getInt(DATA_TYPE, 0);
         // A missing or empty total counts as 0, so any coupon with a positive condition fails the
         // price check.

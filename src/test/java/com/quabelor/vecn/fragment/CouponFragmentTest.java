@@ -24,6 +24,7 @@ import com.quabelor.vecn.R;
 import com.quabelor.vecn.ShopTestCase;
 import com.quabelor.vecn.activity.BottomNavActivity;
 import com.quabelor.vecn.activity.FragmentNavActivity;
+import com.quabelor.vecn.nav.Nav;
 
 /** A tall screen, so that the list lays out every coupon. */
 @Config(qualifiers = "h2000dp")
@@ -76,5 +77,14 @@ public class CouponFragmentTest extends ShopTestCase {
 			waitUntil(() -> "优惠券激活失败!".equals(ShadowToast.getTextOfLatestToast()));
 			assertTrue(ShadowToast.showedToast(answer[1]));
 		}
+	}
+
+	@Test
+	public void theCouponLinkOpensMyCoupons() throws Exception {
+		login();
+		Nav.from(RuntimeEnvironment.getApplication()).toUri("http://h5.shop.example/coupon.html");
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		FragmentNavActivity coupons = Robolectric.buildActivity(FragmentNavActivity.class, intent).setup().get();
+		waitUntil(() -> shownTexts(coupons.findViewById(R.id.fragmentLayout)).contains("优惠编号：VC20A001"));
 	}
 }
