@@ -1,32 +1,12 @@
 package com.quabelor.vecn.model;
 
-import com.quabelor.model.JSONModel;
-
 /**
  * 热卖
  */
-public class HotGood extends JSONModel {
+public class HotGood extends SimpleUrlItem {
 
-    private String imageUrl;
-    private String targetUrl;
     private String price;
     private String original_price;
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
-    public String getTargetUrl() {
-        return targetUrl;
-    }
-
-    public void setTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
-    }
 
     public String getPrice() {
         return price;
