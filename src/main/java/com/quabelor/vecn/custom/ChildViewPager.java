@@ -2,23 +2,20 @@ package com.quabelor.vecn.custom;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 /**
- * Auto-playing banner pager for use inside a scrolling parent. While a drag is horizontal the
- * parent may not intercept it. The timer runs while the pager is attached; the gesture detector
+ * Auto-playing banner pager for use inside a scrolling parent (the touch handling of
+ * ChildViewPagerNoDrum). The timer runs while the pager is attached; the gesture detector
  * reports single taps with the current position.
  */
-public class ChildViewPager extends ViewPager {
+public class ChildViewPager extends ChildViewPagerNoDrum {
     private static final long INTERVAL = 4000;
 
     private onSimpleClickListener mOnSimpleClickListener;
     private GestureDetector mGestureDetector;
-    private float mDownX;
-    private float mDownY;
 
     private final Runnable mTicker = new Runnable() {
         @Override
@@ -79,21 +76,5 @@ public class ChildViewPager extends ViewPager {
     protected void onDetachedFromWindow() {
         cancelTimer();
         super.onDetachedFromWindow();
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        switch (ev.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownX = ev.getX();
-                mDownY = ev.getY();
-                getParent().requestDisallowInterceptTouchEvent(true);
-                break;
-            case MotionEvent.ACTION_MOVE:
-                getParent().requestDisallowInterceptTouchEvent(
-                        Math.abs(ev.getX() - mDownX) >= Math.abs(ev.getY() - mDownY));
-                break;
-        }
-        return super.dispatchTouchEvent(ev);
     }
 }
