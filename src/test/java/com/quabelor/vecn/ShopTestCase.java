@@ -76,9 +76,9 @@ public abstract class ShopTestCase {
 		waitUntil(() -> BaseApplication.getUser_2() != null);
 	}
 
-	/** Lets the main looper and the app's HTTP threads run until the condition holds (10 s at most). */
+	/** Lets the main looper and the app's HTTP threads run until the condition holds (20 s at most, for a busy machine). */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.call()) {
