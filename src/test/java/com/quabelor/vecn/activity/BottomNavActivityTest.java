@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,11 +23,20 @@ import com.quabelor.vecn.nav.Nav;
 public class BottomNavActivityTest extends ShopTestCase {
 
 	@Test
-	public void launchShowsTheServersHomePageAndEachTabItsContent() throws Exception {
-		ActivityController<BottomNavActivity> controller = Robolectric.buildActivity(BottomNavActivity.class).setup();
+	public void aFirstLaunchOpensTheIdentityPickerALaterOneTheServersHomePageWithEachTabsContent() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(StartActivity.class.getName(), launch.getComponent().getClassName());
+		assertTrue(Robolectric.buildActivity(StartActivity.class, launch).setup().get().isFinishing());
+		Intent first = shadowOf(app).getNextStartedActivity();
+		assertEquals(PersonSelectActivity.class.getName(), first.getComponent().getClassName());
+		Robolectric.buildActivity(PersonSelectActivity.class, first).setup().get().findViewById(R.id.tv_out).performClick();
+		ActivityController<BottomNavActivity> controller = Robolectric.buildActivity(BottomNavActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		final BottomNavActivity activity = controller.get();
 		final View content = activity.findViewById(R.id.content);
 		waitUntil(() -> shownTexts(content).contains("25元起/贝贝安") && shownTexts(content).contains("纸尿裤"));
+		Robolectric.buildActivity(StartActivity.class, launch).setup();
+		assertEquals("http://h5.shop.example/index.html", shadowOf(app).getNextStartedActivity().getDataString());
 
 		activity.findViewById(R.id.btn2).performClick();
 		waitUntil(() -> shownTexts(content).contains("新手妈妈育儿指南"));
