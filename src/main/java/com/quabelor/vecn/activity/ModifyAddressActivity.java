@@ -286,10 +286,12 @@ public class ModifyAddressActivity extends BaseFragmentActivity implements OnWhe
                         "715" : address.getArea_id())
                 : areaMap.get(mCurrentAreaName) == null ? "715" : areaMap.get(mCurrentAreaName));
 
-        // Town is 0 for 我不清楚 or empty; otherwise it is looked up in streetMap, which holds the
-        // streets of the area last loaded into the town wheel.
-        params.addQueryStringParameter("town",mCurrentTownName==null || mCurrentTownName.equals("我不清楚") || mCurrentTownName.equals("")?
-                "0":streetMap.get(mCurrentTownName));
+        // Town is 0 for 我不清楚 or empty; like the levels above, it reuses the stored id while it keeps
+        // the passed address's name; otherwise it is looked up in streetMap, which holds the streets
+        // of the area last loaded into the town wheel.
+        final String townId = mCurrentTownName==null || mCurrentTownName.equals("我不清楚") || mCurrentTownName.equals("")?
+                "0":(address != null && mCurrentTownName.equals(address.getTown())) ? address.getTown_id() : streetMap.get(mCurrentTownName);
+        params.addQueryStringParameter("town", townId);
 
         params.addQueryStringParameter("address", streetEdit.getText().toString());
         params.addQueryStringParameter("name", nameEdit.getText().toString());
@@ -345,7 +347,7 @@ public class ModifyAddressActivity extends BaseFragmentActivity implements OnWhe
                             address.setProvince_id(provinceMap.get(mCurrentProviceName));
                             address.setCity_id(cityMap.get(mCurrentCityName));
                             address.setArea_id(areaMap.get(mCurrentAreaName));
-                            address.setTown_id(streetMap.get(mCurrentTownName));
+                            address.setTown_id(townId);
                             // Only the add response carries is_allow_cash.
                             address.setIs_allow_cash(object.optBoolean("is_allow_cash")); //是否允许货到付款
                             intent.putExtra("address", address);

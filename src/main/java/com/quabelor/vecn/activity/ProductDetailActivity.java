@@ -110,6 +110,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements Title
 	private Dialog bannerBigPic;
 	private TextView detailHot;
 	private SkuFragment mSkuFragment;
+	private boolean isInFront;	//between onResume and onPause: the page whose option panel is confirmed
 	
 	// Pages info
 	private Product mProduct;
@@ -1072,6 +1073,10 @@ public class ProductDetailActivity extends BaseFragmentActivity implements Title
 	
 	public void onEventMainThread(SkuConfirmEvent event) {
 		
+		// Every open detail page hears the confirm; only the page in front adds its product.
+		if (!isInFront) {
+			return;
+		}
 		CartGood cartGood = new CartGood();
 		cartGood.setProductid(String.valueOf(mProductId));
 		cartGood.setNum(event.skuNumber);
@@ -1268,6 +1273,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements Title
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isInFront = true;
 	    //TalkingData——商品详情页面
         TCAgent.onPageStart(context, "page_commodity_detail");
 	};
@@ -1275,6 +1281,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements Title
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isInFront = false;
         //TalkingData——商品详情页面
         TCAgent.onPageEnd(context, "page_commodity_detail");
 	};

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.quabelor.vecn.R;
 import com.quabelor.vecn.ShopTestCase;
+import com.quabelor.vecn.application.BaseApplication;
 import com.quabelor.vecn.custom.kankan.wheel.widget.WheelView;
 
 public class ManageAddressActivityTest extends ShopTestCase {
@@ -74,6 +75,18 @@ public class ManageAddressActivityTest extends ShopTestCase {
 		assertTrue(editForm.isFinishing());
 		returnTo(controller, edit, editForm);
 		waitUntil(() -> shownTexts(root).contains("世纪大道200号"));
+
+		// given its ID card only, on a new form whose town wheel holds another area, it keeps its town
+		row(activity, "科技园路1号").performClick();
+		ShadowActivity.IntentForResult keep = shadowOf(activity).getNextStartedActivityForResult();
+		controller.pause();
+		ModifyAddressActivity keepForm = Robolectric.buildActivity(ModifyAddressActivity.class, keep.intent).setup().get();
+		((EditText) keepForm.findViewById(R.id.id_no_manage_phone_text)).setText("310115198803120022");
+		keepForm.findViewById(R.id.titlebar_right).performClick();
+		waitUntil(keepForm::isFinishing);
+		returnTo(controller, keep, keepForm);
+		String saved = CartOrderActivityTest.fetch(server.getBaseUrl() + "?c=user&a=getaddress&accessToken=" + BaseApplication.getUser_2().getAccessToken());
+		System.out.println("SAVED " + saved);		assertTrue(saved, saved.contains("\"town\":\"粤海街道\""));
 
 		// delete: a long press asks first
 		row(activity, "科技园路1号").performLongClick();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.quabelor.vecn.R;
 import com.quabelor.vecn.ShopTestCase;
+import com.quabelor.vecn.application.BaseApplication;
 import com.quabelor.vecn.activity.BottomNavActivity;
 import com.quabelor.vecn.activity.LoginActivity;
 import com.quabelor.vecn.activity.ProductDetailActivity;
@@ -67,13 +68,17 @@ public class SkuFragmentTest extends ShopTestCase {
 	}
 
 	@Test
-	public void aChosenSizeGoesIntoTheCartAfterLogin() throws Exception {
+	public void aChosenSizeGoesIntoTheCartAfterLoginFromThePageInFrontOnly() throws Exception {
+		// a product's page left beneath, as when the brand's other goods open another one
+		open("1003").pause().stop();
 		ActivityController<ProductDetailActivity> controller = open("1001");
 		detail.findViewById(R.id.addcart).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(null, detail.getSupportFragmentManager().findFragmentByTag("sku"));
 		controller.pause();
 		login();
+		// the seed user's cart, which login loads, held 3 pieces
+		waitUntil(() -> !BaseApplication.normal_goods.isEmpty());
 		controller.resume();
 
 		detail.findViewById(R.id.addcart).performClick();
@@ -84,7 +89,6 @@ public class SkuFragmentTest extends ShopTestCase {
 		assertEquals("2", number());
 		confirmAndSee("恭喜，宝贝已添加到购物车");
 		assertFalse(sku().isShown());
-		// the seed user's cart held 3 pieces
 		assertEquals("5", ((TextView) detail.findViewById(R.id.detail_hot)).getText().toString());
 
 		detail.findViewById(R.id.rl_goto_cart).performClick();
