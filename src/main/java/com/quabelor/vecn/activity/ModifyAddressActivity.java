@@ -272,19 +272,22 @@ public class ModifyAddressActivity extends BaseFragmentActivity implements OnWhe
         // While a level keeps the name of the passed address, its stored id is reused; otherwise
         // the id comes from the name map built in initDatas. Missing ids fall back to 2, 52 and
         // 715 for province, city and area.
-        params.addQueryStringParameter("provice", ( address != null && mCurrentProviceName.equals(address.getProvince())) ?
+        final String provinceId = ( address != null && mCurrentProviceName.equals(address.getProvince())) ?
                 ((address.getProvince_id() == null || address.getProvince_id().equals("")) ?
                         "2" : address.getProvince_id())
-                : provinceMap.get(mCurrentProviceName) == null ? "2" : provinceMap.get(mCurrentProviceName));
-        params.addQueryStringParameter("city", (( address != null && mCurrentCityName.equals(address.getCity())) ?
+                : provinceMap.get(mCurrentProviceName) == null ? "2" : provinceMap.get(mCurrentProviceName);
+        params.addQueryStringParameter("provice", provinceId);
+        final String cityId = (( address != null && mCurrentCityName.equals(address.getCity())) ?
                 (address.getCity_id() == null || address.getCity_id().equals("") ?
                         "52" : address.getCity_id())
-                : cityMap.get(mCurrentCityName) == null ? "52" : cityMap.get(mCurrentCityName))
+                : cityMap.get(mCurrentCityName) == null ? "52" : cityMap.get(mCurrentCityName)
         );
-        params.addQueryStringParameter("area", (address != null && mCurrentAreaName.equals(address.getArea())) ?
+        params.addQueryStringParameter("city", cityId);
+        final String areaId = (address != null && mCurrentAreaName.equals(address.getArea())) ?
                 (address.getArea_id() == null || address.getArea_id().equals("") ?
                         "715" : address.getArea_id())
-                : areaMap.get(mCurrentAreaName) == null ? "715" : areaMap.get(mCurrentAreaName));
+                : areaMap.get(mCurrentAreaName) == null ? "715" : areaMap.get(mCurrentAreaName);
+        params.addQueryStringParameter("area", areaId);
 
         // Town is 0 for 我不清楚 or empty; like the levels above, it reuses the stored id while it keeps
         // the passed address's name; otherwise it is looked up in streetMap, which holds the streets
@@ -344,9 +347,9 @@ public class ModifyAddressActivity extends BaseFragmentActivity implements OnWhe
                             address.setName(nameEdit.getText().toString());
                             address.setPhone(phoneEdit.getText().toString());
                             // The region ids sent, which the ID-card step of an overseas order reads back.
-                            address.setProvince_id(provinceMap.get(mCurrentProviceName));
-                            address.setCity_id(cityMap.get(mCurrentCityName));
-                            address.setArea_id(areaMap.get(mCurrentAreaName));
+                            address.setProvince_id(provinceId);
+                            address.setCity_id(cityId);
+                            address.setArea_id(areaId);
                             address.setTown_id(townId);
                             // Only the add response carries is_allow_cash.
                             address.setIs_allow_cash(object.optBoolean("is_allow_cash")); //是否允许货到付款
