@@ -47,10 +47,10 @@ public class BitmapUtil {
             }
             File file = new File(folder, fileName);
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+            boolean ok = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
             fos.flush();
             fos.close();
-            return file;
+            return ok ? file : null;
         } catch (Exception e) {
             return null;
         }
