@@ -125,6 +125,10 @@ public class BottomNavActivity extends BaseFragmentActivity implements View.OnCl
 
         cartHot = (TextView) findViewById(R.id.shopping_cart_hot);
         fMgr = getSupportFragmentManager();
+        mainPageFragment = (MainPageFragment) fMgr.findFragmentByTag(MainPageFragment.TAG);
+        discoverFragment = (DiscoverFragment) fMgr.findFragmentByTag(DiscoverFragment.TAG);
+        shoppingCartFragment = (ShoppingCartFragment) fMgr.findFragmentByTag(ShoppingCartFragment.TAG);
+        mineFragment = (MineFragment) fMgr.findFragmentByTag(MineFragment.TAG);
         exIntent = getIntent();
     }
 

@@ -75,4 +75,15 @@ public class BottomNavActivityTest extends ShopTestCase {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void aRecreatedScreenHidesTheTabsItGetsBack() throws Exception {
+		ActivityController<BottomNavActivity> controller = Robolectric.buildActivity(BottomNavActivity.class).setup();
+		waitUntil(() -> shownTexts(controller.get().findViewById(R.id.content)).contains("纸尿裤"));
+		BottomNavActivity activity = controller.recreate().get();
+		activity.findViewById(R.id.btn4).performClick();
+		final View content = activity.findViewById(R.id.content);
+		waitUntil(() -> shownTexts(content).contains("我的订单"));
+		assertFalse(shownTexts(content).contains("纸尿裤"));
+	}
 }
