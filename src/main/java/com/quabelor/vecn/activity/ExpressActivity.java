@@ -146,11 +146,18 @@ public class ExpressActivity extends BaseActivity {
             if (express.getStatus().equals("200")) {
                 if (express.getNu() != null) {
                     titleView.setText(express.getNu());
+                } else {
+                    titleView.setText("");
                 }
                 if (express.getData() != null) {
                     listView.setAdapter(new ExpressAdapter(context, getItem(position).getData()));
+                } else {
+                    listView.setAdapter(null);
                 }
+                ((TextView) view.findViewById(R.id.content)).setText("");
+                listView.setVisibility(View.VISIBLE);
             } else {
+                titleView.setText("");
                 if (express.getMessage() != null) {
                     TextView tv = (TextView) view.findViewById(R.id.content);
                     tv.setText(express.getMessage());
