@@ -152,10 +152,10 @@ public class ManageAddressActivity extends BaseFragmentActivity implements Addre
                         if (addresses.size() > 0)
                             addresses.clear();
                         addresses.addAll(paddresses);
-                        if (isSelect) {
+                        if (isSelect && selected < addresses.size()) {
                             Intent intent = new Intent(ManageAddressActivity.this, CartOrderActivity.class);
                             // selected must index the freshly loaded list. An empty list, or a
-                            // position past its end, throws IndexOutOfBoundsException here.
+                            // position past its end, skips this block.
                             intent.putExtra("address", (Serializable) addresses.get(selected));
                             mAddressAdapter.setDefault_position(selected);
                             // The result is set at once, so leaving without tapping a row still
@@ -163,13 +163,15 @@ public class ManageAddressActivity extends BaseFragmentActivity implements Addre
                             setResult(0, intent);
                         }
                     }
-                    // These lines are reached whether or not the code was "00000". Only a
-                    // JSONException keeps both views hidden.
+                    // These lines are reached whether or not the code was "00000". A
+                    // JSONException shows both views from the catch below.
                     findViewById(R.id.address_manage_layout).setVisibility(View.VISIBLE);
                     findViewById(R.id.address_list).setVisibility(View.VISIBLE);
                     mAddressAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    findViewById(R.id.address_manage_layout).setVisibility(View.VISIBLE);
+                    findViewById(R.id.address_list).setVisibility(View.VISIBLE);
                 }
                 hideLoading();  //隐藏加载框
             }
@@ -220,6 +222,8 @@ public class ManageAddressActivity extends BaseFragmentActivity implements Addre
                         hideLoading();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideLoading();
+                        UIUtil.toast(ManageAddressActivity.this, "删除地址失败");
                     }
                 }
 
