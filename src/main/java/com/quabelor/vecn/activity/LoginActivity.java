@@ -39,7 +39,7 @@ public class LoginActivity extends BaseFragmentActivity {
     private TextView forgetView;
     private TextView login, regist;
 
-    private String phoneRegEx = "1[34578]\\d{9}$";
+    private String phoneRegEx = "1[3-9]\\d{9}$";
     private Pattern phonePat = Pattern.compile(phoneRegEx);
     private String emailRegEx = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
     private Pattern emailPat = Pattern.compile(emailRegEx);

@@ -416,6 +416,10 @@ public class ModifyAddressActivity extends BaseFragmentActivity implements OnWhe
                             address.setAddress(streetEdit.getText().toString());
                             address.setName(nameEdit.getText().toString());
                             address.setPhone(phoneEdit.getText().toString());
+                            address.setProvince_id(provinceId);
+                            address.setCity_id(cityId);
+                            address.setArea_id(areaId);
+                            address.setTown_id(townId);
                             intent.putExtra("address", address);
                             intent.putExtra("position", position);
                             intent.putExtra("Is_Modify", Is_Modify);
@@ -631,8 +635,8 @@ public class ModifyAddressActivity extends BaseFragmentActivity implements OnWhe
     private boolean checkPhone(String phone) {
 
         // Mobile: an optional prefix of 2-3 digits in parentheses or 3 digits with a dash, then 1,
-        // one of 3/5/8/9 and nine more digits, e.g. 13912345678.
-        String regNumber = "^((\\(\\d{2,3}\\))|(\\d{3}\\-))?1(3|5|8|9)\\d{9}$";         //check phone number
+        // one of 3-9 and nine more digits, e.g. 13912345678.
+        String regNumber = "^((\\(\\d{2,3}\\))|(\\d{3}\\-))?1(3|4|5|6|7|8|9)\\d{9}$";         //check phone number
         Pattern pNumber = Pattern.compile(regNumber);                                  //general regular expression pattern mode to filter phone number
 
         // Landline: the same optional prefix, an optional area code of 0 plus 2-3 digits (with a
@@ -657,7 +661,7 @@ public class ModifyAddressActivity extends BaseFragmentActivity implements OnWhe
         // can map a wheel index back to a name.
         int pCurrent = mArea.getCurrentItem();
 
-        if (mAreaDatasMap.get(currentAreaName)!=null) {
+        if (mAreaDatasMap.get(currentCityName)!=null) {
             currentAreaName = (mAreaDatasMap.get(currentCityName))[pCurrent];
         }
         Map<String, String> tempStreet = dbService.getMap(dbService.getId(currentAreaName,cityMap.get(currentCityName),4));
@@ -817,8 +821,9 @@ public class ModifyAddressActivity extends BaseFragmentActivity implements OnWhe
             } else {
                 if (!TextUtils.isEmpty(idNoEdit.getText().toString()) && address!=null && (!idNoEdit.getText().toString().equals(address.getCardid())) &&!VerifyIdCard.verify(idNoEdit.getText().toString())) {
                     UIUtil.toast(context, "请正确输入身份证号码");
+                } else {
+                    sendData();
                 }
-                sendData();
             }
 
 

@@ -70,6 +70,7 @@ public class ManageAddressActivityTest extends ShopTestCase {
 		ModifyAddressActivity editForm = Robolectric.buildActivity(ModifyAddressActivity.class, edit.intent).setup().get();
 		assertEquals("上海-浦东新区-我不清楚", text(editForm, R.id.address_manage_province_text));
 		((EditText) editForm.findViewById(R.id.address_manage_street_text)).setText("世纪大道200号");
+		((EditText) editForm.findViewById(R.id.address_manage_phone_text)).setText("16612345678");
 		editForm.findViewById(R.id.titlebar_right).performClick();
 		waitUntil(() -> "修改地址成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(editForm.isFinishing());
