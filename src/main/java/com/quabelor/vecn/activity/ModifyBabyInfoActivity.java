@@ -249,7 +249,7 @@ public class ModifyBabyInfoActivity extends BaseFragmentActivity implements Radi
             // The due date may range from today to the same day and month one year later. For
             // example, opening the picker in year Y allows dates up to that day in Y+1.
             calendar.set(calendar.get(Calendar.YEAR) + 1, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY),
-                    calendar.get(Calendar.MINUTE), calendar.get(Calendar.DAY_OF_MONTH));
+                    calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
             datePicker.setMaxDate(calendar.getTimeInMillis());
             // Reset to today so init below starts the picker on today rather than on the maximum.
             calendar.setTime(new Date());
@@ -257,7 +257,7 @@ public class ModifyBabyInfoActivity extends BaseFragmentActivity implements Radi
             title.setText("出生日期");
             //当显示的时候宝宝的出生日期的时候
             calendar.set(calendar.get(Calendar.YEAR) - 16, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY),
-                    calendar.get(Calendar.MINUTE), calendar.get(Calendar.DAY_OF_MONTH));
+                    calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
             // A birth date may be at most 16 years back (year Y-16 when opened in year Y) and no
             // later than today.
             datePicker.setMinDate(calendar.getTimeInMillis());
@@ -294,6 +294,14 @@ public class ModifyBabyInfoActivity extends BaseFragmentActivity implements Radi
             }
         });
         dateDialog.setContentView(dateView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dateDialog != null && dateDialog.isShowing()) {
+            dateDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -400,12 +408,13 @@ public class ModifyBabyInfoActivity extends BaseFragmentActivity implements Radi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        UIUtil.toast(ModifyBabyInfoActivity.this, "提交失败，请重试");
                     }
                 }
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
-
+                    UIUtil.toast(ModifyBabyInfoActivity.this, "提交失败，请重试");
                 }
 
                 @Override
