@@ -173,13 +173,13 @@ public class MotherInfoActivity extends BaseFragmentActivity implements BabyInfo
 			//设置当前日期为datepicker允许选择的最小日期
 			datePicker.setMinDate(calendar.getTimeInMillis());
 			//设置未来一年以内为datepicker允许选择的最大日期
-			calendar.set(calendar.get(Calendar.YEAR) + 1, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.DAY_OF_MONTH));
+			calendar.set(calendar.get(Calendar.YEAR) + 1, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 			datePicker.setMaxDate(calendar.getTimeInMillis());
 			calendar.setTime(new Date());
 		}else{
 			title.setText("出生日期");
 			//设置16年前的今日为datepicker允许选择的最小日期
-			calendar.set(calendar.get(Calendar.YEAR) - 16, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.DAY_OF_MONTH));
+			calendar.set(calendar.get(Calendar.YEAR) - 16, calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 			datePicker.setMinDate(calendar.getTimeInMillis());
 			calendar.setTime(new Date());
 			datePicker.setMaxDate(calendar.getTimeInMillis());
