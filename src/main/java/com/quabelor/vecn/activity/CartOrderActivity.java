@@ -430,7 +430,7 @@ public class CartOrderActivity extends BaseFragmentActivity implements View.OnCl
                         // The "package" value is set by hand on the model rather than through
                         // parseModel.
                         WeixinPay weixinPay = WeixinPay.parseModel(((JSONObject) object).optJSONObject("wxpay") != null ? ((JSONObject) object).optJSONObject("wxpay").toString() : "", WeixinPay.class);
-                        weixinPay.setmPackage(((JSONObject) object).optJSONObject("wxpay").optString("package"));
+                        if (weixinPay != null) weixinPay.setmPackage(((JSONObject) object).optJSONObject("wxpay").optString("package"));
                         intent.putExtra("weixinPay", weixinPay);
                     } else if (pay_id.equals("20") && payType == 24) {
                         Aliapp aliapp = Aliapp.parseModel(((JSONObject) object).optString("Aliapp"), Aliapp.class);

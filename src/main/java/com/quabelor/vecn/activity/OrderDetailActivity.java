@@ -129,9 +129,9 @@ public class OrderDetailActivity extends BaseFragmentActivity {
             order_sn = uri.getQueryParameter("sn");
             order_status = uri.getQueryParameter("status");
             date = uri.getQueryParameter("date");
-            // The URI must carry a numeric type. A missing or non-numeric value makes parseInt
-            // throw.
-            type = Integer.parseInt(uri.getQueryParameter("type"));
+            // A missing or empty type keeps 0. A non-numeric value makes parseInt throw.
+            String typeStr = uri.getQueryParameter("type");
+            if (!TextUtils.isEmpty(typeStr)) type = Integer.parseInt(typeStr);
             String indexStr = uri.getQueryParameter("position");
             // A missing or empty position becomes 0.
             position = Integer.parseInt(TextUtils.isEmpty(indexStr) ? "0" : uri.getQueryParameter("position"));
@@ -418,7 +418,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                                         RelativeLayout layout = (RelativeLayout) ((RelativeLayout) billView.getParent());
                                         (layout).setVisibility(View.GONE);
                                     } else{
-                                        billView.setText(billType+"   "+billClass+"   "+billCpy);
+                                        billView.setText((billType == null ? "" : billType) + "   " + (billClass == null ? "" : billClass) + "   " + (billCpy == null ? "" : billCpy));
                                     }
                                 } else {
                                     billView.setText("不需要");
@@ -479,10 +479,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 
                     try {
                         Log.e("result", response.result);
-                        // This is set before the response code is checked. Any delivered response
-                        // therefore counts as cancelled for the back key and the countdown, and
-                        // the list is told to drop this position.
-                        isCancelOrder = true;
+                        // Only a success code counts as cancelled for the back key and the
+                        // countdown, and only then is the list told to drop this position.
                         JSONObject json = new JSONObject(response.result);
                         if (json.optString("code").equals("00000")) {
                             isCancelOrder = true;
@@ -491,11 +489,11 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                             grayBtnView.setVisibility(View.GONE);
                             buttonView.setVisibility(View.GONE);
                             countTime.setVisibility(View.GONE);
-                        }
 
-                        // Posted whatever the response code is, so the order list can update the
-                        // row at this position.
-                        EventBusManager.getEventBust().post(new OrderDeleteEvent(position));
+                            // Posted on success, so the order list can update the row at this
+                            // position.
+                            EventBusManager.getEventBust().post(new OrderDeleteEvent(position));
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -750,6 +748,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
 
     //再次支付
     private void rePay(final int payType) {
+        if (order == null) return;
         // A null resultJson means the repay request failed. In that case only loading is hidden
         // and a toast is shown.
         OrderService.twicePayOrder(context, order.getOrder_sn(), String.valueOf(payType), new OrderService.OrderListener() {
@@ -776,8 +775,8 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                             WeixinPay weixinPay = WeixinPay.parseModel((json != null ? json.toString() : ""), WeixinPay.class);
                             // The "package" value is copied into mPackage separately from the
                             // parsed model.
-                            String reservedValue = json.optString("package");
-                            weixinPay.setmPackage(reservedValue);
+                            String reservedValue = json != null ? json.optString("package") : "";
+                            if (weixinPay != null) weixinPay.setmPackage(reservedValue);
                             intent.putExtra("weixinPay", weixinPay);
                             break;
                         }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -157,5 +158,12 @@ public class OrderDetailActivityTest extends ShopTestCase {
 		assertEquals(View.GONE, done.findViewById(R.id.gray_button).getVisibility());
 		assertTrue(shownTexts(done.getWindow().getDecorView()).containsAll(Arrays.asList("查看物流", "个人   日用品   王丽",
 				"婴儿洗发沐浴露 300ml", "x  2", "婴儿纸尿裤", "M", "￥127.00")));
+
+		// a link without a type shows the order without buttons
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://h5.shop.example/order_detail.html?sn=" + DONE));
+		OrderDetailActivity plain = Robolectric.buildActivity(OrderDetailActivity.class,
+				link.setClass(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)).setup().get();
+		waitUntil(() -> DONE.equals(text(plain.getWindow().getDecorView(), R.id.num)));
+		assertEquals(View.GONE, plain.findViewById(R.id.btn).getVisibility());
 	}
 }
