@@ -40,7 +40,7 @@ public class PayBrowserActivity extends BaseFragmentActivity {
 		try {
 			Class<?> webview = Class.forName("android.webkit.WebView");
 			Method method = webview.getMethod("getZoomButtonsController");
-			ZoomButtonsController c = (ZoomButtonsController) method.invoke(this, true);
+			ZoomButtonsController c = (ZoomButtonsController) method.invoke(webView);
 			Boolean isautodismiss = c.isAutoDismissed();
 			Log.e("zoom_controll", String.valueOf(isautodismiss));
 		} catch (Exception e) {
