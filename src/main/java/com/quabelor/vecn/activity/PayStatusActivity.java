@@ -47,6 +47,7 @@ public class PayStatusActivity extends BaseFragmentActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		initView();
 		initData();
 	}
 	
