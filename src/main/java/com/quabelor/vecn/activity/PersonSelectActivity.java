@@ -65,7 +65,7 @@ public class PersonSelectActivity extends BaseFragmentActivity {
                     calendar.get(Calendar.DAY_OF_MONTH),
                     calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE),
-                    calendar.get(Calendar.DAY_OF_MONTH));
+                    calendar.get(Calendar.SECOND));
             datePicker.setMaxDate(calendar.getTimeInMillis());   //最大日期为系统日期后的一年
             calendar.setTime(new Date());
         } else {
@@ -75,7 +75,7 @@ public class PersonSelectActivity extends BaseFragmentActivity {
                     calendar.get(Calendar.DAY_OF_MONTH),
                     calendar.get(Calendar.HOUR_OF_DAY),
                     calendar.get(Calendar.MINUTE),
-                    calendar.get(Calendar.DAY_OF_MONTH));
+                    calendar.get(Calendar.SECOND));
             datePicker.setMinDate(calendar.getTimeInMillis());  //最小日期为系统日期前的十六年
             calendar.setTime(new Date());
             datePicker.setMaxDate(calendar.getTimeInMillis());   //最大日期为系统日期
