@@ -454,6 +454,8 @@ public class ProductDetailActivity extends BaseFragmentActivity implements Title
 			}
 			((TextView)findViewById(R.id.discount)).setText(df.format(ze)+"折");
 		}
+		// A zero original price gives no discount to show.
+		findViewById(R.id.discount).setVisibility(mProduct.getOrigin_price() == 0 ? View.INVISIBLE : View.VISIBLE);
 		
 		 /** 原价 **/
 		((TextView)findViewById(R.id.origin_price)).setText("¥" + df1.format(mProduct.getOrigin_price()));
@@ -767,7 +769,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements Title
 				VolleyTool.getInstance(this).displayImage(data[i].getImg(),
 						((ImageView)item.findViewById(R.id.other_product_img)),AndroidUtil.dpToPx(width, this),AndroidUtil.dpToPx(width, this),
 						false);
-				((TextView)item.findViewById(R.id.other_product_pirce)).setText("￥" + formatPrice("0".equals(product.getIs_phone_price())? product.getCurrent_price():product.getPhone_price()));
+				((TextView)item.findViewById(R.id.other_product_pirce)).setText("￥" + formatPrice((product.getIs_phone_price() == null || "0".equals(product.getIs_phone_price()))? product.getCurrent_price():product.getPhone_price()));
 				
 				// The discount badge uses the current price, not the phone price, and appears only
 				// when that ratio is below 1.
@@ -1046,7 +1048,7 @@ public class ProductDetailActivity extends BaseFragmentActivity implements Title
 			String url = "http://h5.shop.example/detail.html?productId=" + mProductId;
 			String title = "商品详情";
 			String imageUrl = null;
-			if (mProduct.getImages() != null && mProduct.getImages()[0] != null && mProduct.getImages()[0].getUrl() != null) {
+			if (mProduct.getImages() != null && mProduct.getImages().length > 0 && mProduct.getImages()[0] != null && mProduct.getImages()[0].getUrl() != null) {
 				imageUrl = mProduct.getImages()[0].getUrl();
 			}
 			
@@ -1141,6 +1143,9 @@ public class ProductDetailActivity extends BaseFragmentActivity implements Title
 		}
 		if (bigPic != null) {
 			bigPic.dismiss();
+		}
+		if (bannerBigPic != null) {
+			bannerBigPic.dismiss();
 		}
 		EventBus.getDefault().unregister(this);
 		finish();
