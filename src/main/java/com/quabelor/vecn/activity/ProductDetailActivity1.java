@@ -184,8 +184,12 @@ public class ProductDetailActivity1 extends BaseActivity {
                 Uri uri = i_getvalue.getData();
                 if (uri != null) {
                     // For a VIEW intent, the id comes from the URI query. A missing productId
-                    // falls back to "147", and text that is not numeric makes parseInt throw.
-                    productId = Integer.parseInt(uri.getQueryParameter("productId") == null ? "147" : uri.getQueryParameter("productId"));
+                    // falls back to "147", and text that is not numeric leaves productId at -1.
+                    try {
+                        productId = Integer.parseInt(uri.getQueryParameter("productId") == null ? "147" : uri.getQueryParameter("productId"));
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
 
@@ -222,7 +226,7 @@ public class ProductDetailActivity1 extends BaseActivity {
             startActivity(intent);
         } else if(v.getId() == R.id.buy_right || v.getId()==R.id.buy_right_2){
             // The purchase continues only when UserService.isNeedLogin returns true.
-            if (!UserService.isNeedLogin(activity)) {
+            if (!UserService.isNeedLogin(activity) || product == null) {
                 return;
             } else {
                 // When the product has attributes, a size must be tapped (clickXxsx) and that
@@ -373,10 +377,10 @@ public class ProductDetailActivity1 extends BaseActivity {
                         product = Product.parseModel(json.optString("products"), Product.class);
                         if (product != null) {
 
-                            if(product.getSuxing()!=null){
+                            if(product.getSuxing()!=null && product.getSuxing().length > 0
+                                    && product.getSuxing()[0].getXxsx()!=null && product.getSuxing()[0].getXxsx().length > 0){
                                 // The first option of the first attribute is taken as the default.
-                                // This assumes both arrays are non-empty whenever suxing is not
-                                // null.
+                                // It stays unset when either array is missing or empty.
                                 firstXxsx=product.getSuxing()[0].getXxsx()[0];
                             }
 
@@ -409,6 +413,7 @@ public class ProductDetailActivity1 extends BaseActivity {
                         });
                     } else {
                         shareButton.setVisibility(View.INVISIBLE);
+                        activity.hideLoading();
                         UIUtil.toast(activity, json.getString("desc"));
                     }
                 } catch (JSONException e) {
@@ -576,6 +581,7 @@ public class ProductDetailActivity1 extends BaseActivity {
         favButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         detailView.setOnClickListener(this);
+        detailView.setClickable(false);
         detailSpView.setOnClickListener(this);
         findViewById(R.id.floating_button).setOnClickListener(this);
         initCartNum();
@@ -784,7 +790,7 @@ public class ProductDetailActivity1 extends BaseActivity {
 
             //设置line 市场价格
             mobiMarket.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-            String tempPrice=df.format(product.getOrigin_price()).substring(0,df.format(product.getOrigin_price()).length()-1);
+            String tempPrice=dfd.format(product.getOrigin_price()).substring(0,dfd.format(product.getOrigin_price()).length()-1);
             //如果第二位是0就去掉第二位和小数点
             mobiOldPrice.setText("¥" + (product.getOrigin_price() == 0 ? "0" :
                     (origin_price.subSequence(origin_price.length() - 1, origin_price.length()).equals("0")?
@@ -837,7 +843,7 @@ public class ProductDetailActivity1 extends BaseActivity {
 
             oldPriceView.setVisibility(View.VISIBLE);
             //市场价格  如果末位是0就去掉末位和小数点
-            oldPriceView.setText("¥" + (product.getCurrent_price() == 0 ? "0" : (origin_price.subSequence(origin_price.length() - 1, origin_price.length()).equals("0") ? origin_price.subSequence(0, origin_price.length() - 2) : origin_price)));
+            oldPriceView.setText("¥" + (product.getOrigin_price() == 0 ? "0" : (origin_price.subSequence(origin_price.length() - 1, origin_price.length()).equals("0") ? origin_price.subSequence(0, origin_price.length() - 2) : origin_price)));
             oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             oldPriceView2.setText("¥" + product.getOrigin_price());
 
@@ -974,6 +980,7 @@ public class ProductDetailActivity1 extends BaseActivity {
                 }else{
                     message.what = 1;
                     message.obj = "已抢光";
+                    handler.sendMessage(message);
                     // The timer is cancelled once the end is reached, so this task stops running.
                     timer.cancel();
                 }
@@ -1202,13 +1209,13 @@ public class ProductDetailActivity1 extends BaseActivity {
                                 //现价
                                 String XXcurrent_price = String.valueOf(clickXxsx.getCurrent_price());
 
-                                // The trimmed text here comes from the product's current price,
-                                // while the zero and last-character checks use the tapped option.
-                                String tempPrice=dfd.format(product.getCurrent_price()).substring(0,dfd.format(product.getCurrent_price()).length()-1);
+                                // The trimmed text, the zero check and the last-character check
+                                // all use the tapped option's current price.
+                                String tempPrice=dfd.format(Double.parseDouble(clickXxsx.getCurrent_price())).substring(0,dfd.format(Double.parseDouble(clickXxsx.getCurrent_price())).length()-1);
                                 priceView.setText("¥" + (Double.parseDouble(clickXxsx.getCurrent_price()) == 0 ? "0" :
                                         (XXcurrent_price.subSequence(XXcurrent_price.length() - 1, XXcurrent_price.length()).equals("0")?
                                                 (tempPrice.subSequence(tempPrice.length() - 1, tempPrice.length()).equals("0")?tempPrice.substring(0,tempPrice.length()-2):tempPrice)
-                                                : XXorigin_price)));
+                                                : XXcurrent_price)));
 
                                 payTextView.setText(priceView.getText().toString());
 
