@@ -62,6 +62,7 @@ public class ReputationActivity
      */
     private PageUtil pageUtil = new PageUtil();
     private Dialog bigPic;
+    private boolean isLoading;
 
     @Override public void onCreate(Bundle savedInstanceState)
     {
@@ -132,7 +133,7 @@ public class ReputationActivity
                         // The last row has index getCount()-1, so "> getCount()-2" means it is on
                         // screen. For example, with 20 rows, position 19 > 18. pageNo is 1-based
                         // and is the next page, so pages remain while it is <= pageCount.
-                        if (view.getLastVisiblePosition() > view.getCount() -2 &&
+                        if (!isLoading && view.getLastVisiblePosition() > view.getCount() -2 &&
                                 pageUtil.getPageNo() <= pageUtil.getPageCount()) {
                             initData();
                         }
@@ -154,6 +155,7 @@ public class ReputationActivity
      */
     private void initData()
     {
+        isLoading = true;
         ReputationService.getReputationList(this, productId, pageUtil.getPageNo(), pageSize,
                 new ReputationService.GetReputationListener()
                 {
@@ -203,6 +205,7 @@ public class ReputationActivity
                         }
                         // Runs on both success and failure, so the loader never stays up after a
                         // response.
+                        isLoading = false;
                         hideLoading();
                     }
                 });
