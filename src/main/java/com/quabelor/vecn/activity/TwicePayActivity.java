@@ -137,6 +137,7 @@ public class TwicePayActivity extends BaseActivity {
 
                     @Override
                     public void afterModify(Object t, String msg) {
+                        hideHoldLoading();
                         if (t != null) {
                             JSONObject obj = (JSONObject) t;
                             JSONObject json = obj.optJSONObject("wxpay");
@@ -203,6 +204,9 @@ public class TwicePayActivity extends BaseActivity {
                         }
                     }
                 });
+                break;
+            default:
+                hideHoldLoading();
                 break;
         }
     }
