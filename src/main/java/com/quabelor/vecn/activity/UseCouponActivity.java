@@ -50,6 +50,8 @@ public class UseCouponActivity extends BaseFragmentActivity
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction transaction = fm.beginTransaction();
             if(couponFragment == null)
+                couponFragment = (CouponFragment) fm.findFragmentById(R.id.fragment_layout);
+            if(couponFragment == null)
             {
                 couponFragment = new CouponFragment();
                 Bundle bundle = intent.getExtras();
