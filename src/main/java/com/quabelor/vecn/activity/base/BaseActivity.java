@@ -433,6 +433,12 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 						.openConnection();
 				if (conn.getResponseCode() != 200) {
 					notification.contentView.setTextViewText(R.id.update_logo_label, "连接服务器失败");
+					notificationMgr.notify(NOTIFY_UPGRADE_ID, notification);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							dissmissProgressDialog();
+						}
+					});
 					return;
 				}
 				length = conn.getContentLength();
@@ -474,6 +480,12 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+				notificationMgr.cancel(NOTIFY_UPGRADE_ID);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						dissmissProgressDialog();
+					}
+				});
 			} finally {
 				if (is != null)
 					try {
@@ -519,6 +531,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 				View.INVISIBLE);
 		notification.contentView
 				.setTextViewText(R.id.update_logo_label, "下载完成");
+		notificationMgr.notify(NOTIFY_UPGRADE_ID, notification);
 	}
 
 	private void openFile(File file) {
