@@ -264,6 +264,10 @@ public class BaseFifthTabActivity extends BaseFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
+        updateBadge();
+    }
+
+    private void updateBadge() {
         // The badge shows total quantity, not the number of lines. Two products with quantities 1
         // and 3 show "4". A total of 0, or an empty list, hides it.
         int num = 0;
@@ -286,9 +290,9 @@ public class BaseFifthTabActivity extends BaseFragmentActivity {
         myReceiver.setOnReceive(new MyReceiver.Receive() {
             @Override
             public void callBack(Context context, Intent intent) {
-                // Every "com.quabelor.service.receiver" broadcast reruns onResume, which recounts
-                // the cart and refreshes the badge.
-                onResume();
+                // Every "com.quabelor.service.receiver" broadcast recounts the cart and refreshes
+                // the badge.
+                updateBadge();
             }
         });
         IntentFilter filter = new IntentFilter();
@@ -327,6 +331,7 @@ public class BaseFifthTabActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (myReceiver != null) {
             // Pairs with registerReceiver in initReceiver, so the receiver is released together
             // with the activity.
