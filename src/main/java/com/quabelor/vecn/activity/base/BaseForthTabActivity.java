@@ -270,9 +270,9 @@ public class BaseForthTabActivity extends BaseFragmentActivity {
         myReceiver.setOnReceive(new MyReceiver.Receive() {
             @Override
             public void callBack(Context context, Intent intent) {
-                // Every broadcast reruns onResume. Here that only repeats the login-user lookup,
-                // since nothing in this class sets the badge text.
-                onResume();
+                // Every broadcast repeats the login-user lookup that onResume does, since nothing
+                // in this class sets the badge text.
+                CacheService.getLoginUser(BaseForthTabActivity.this);
             }
         });
         IntentFilter filter = new IntentFilter();
@@ -310,6 +310,7 @@ public class BaseForthTabActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (myReceiver != null) {
             // Pairs with registerReceiver in initReceiver, so the receiver is released along with
             // the activity.
