@@ -199,6 +199,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
      * 全局的进度条dialog
      */
     public void showHoldLoading() {
+        hideHoldLoading();
         dialog = new Dialog(context, R.style.dialog_loaing);
         View viewToLoad = null;
         viewToLoad = LayoutInflater.from(context).inflate(R.layout.global_loading_dialog, null);
@@ -560,11 +561,16 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
                 }
             } else {
                 notification.contentView.setTextViewText(R.id.update_logo_label, "连接服务器失败");
+                notificationMgr.notify(NOTIFY_UPGRADE_ID, notification);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            notification.contentView.setTextViewText(R.id.update_logo_label, "下载失败");
+            notificationMgr.notify(NOTIFY_UPGRADE_ID, notification);
         } catch (IOException e) {
             e.printStackTrace();
+            notification.contentView.setTextViewText(R.id.update_logo_label, "下载失败");
+            notificationMgr.notify(NOTIFY_UPGRADE_ID, notification);
         } finally {
             // 失败时也关闭不可取消的进度对话框
             runOnUiThread(new Runnable() {
@@ -610,6 +616,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     protected void finishNotify() {
         notification.contentView.setViewVisibility(R.id.update_progressBar, View.INVISIBLE);
         notification.contentView.setTextViewText(R.id.update_logo_label, "下载完成");
+        notificationMgr.notify(NOTIFY_UPGRADE_ID, notification);
     }
 
     private boolean isUpdateForThisApp(File file) {
