@@ -274,9 +274,9 @@ public class BaseSixthTabActivity extends BaseFragmentActivity{
 		myReceiver.setOnReceive(new MyReceiver.Receive() {
 			@Override
 			public void callBack(Context context, Intent intent) {
-				// A broadcast re-runs onResume to recount the badge and repeat the analytics
-				// calls.
-				onResume();
+				// A broadcast recounts the badge.
+				CacheService.getLoginUser(BaseSixthTabActivity.this);
+				refreshBadge();
 			}
 		});
 		IntentFilter filter = new IntentFilter();
@@ -316,6 +316,7 @@ public class BaseSixthTabActivity extends BaseFragmentActivity{
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		if( myReceiver != null ){
 			unregisterReceiver(myReceiver);
 		}
@@ -328,7 +329,10 @@ public class BaseSixthTabActivity extends BaseFragmentActivity{
 		super.onResume();
 		MobclickAgent.onResume(this);
 		CacheService.getLoginUser(this);
+		refreshBadge();
+	}
 
+	private void refreshBadge() {
 		int num = 0;
 		// The badge shows the summed quantities, for example 2 and 3 give "5". An empty list or a
 		// zero sum hides it.
