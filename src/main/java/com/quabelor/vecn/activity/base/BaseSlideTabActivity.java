@@ -182,8 +182,8 @@ public class BaseSlideTabActivity extends SlidingFragmentActivity implements OnC
 		myReceiver.setOnReceive(new MyReceiver.Receive() {
 			@Override
 			public void callBack(Context context, Intent intent) {
-				// Reruns onResume so the cart badge is recounted whenever this broadcast arrives.
-				onResume();
+				// Recounts the cart badge whenever this broadcast arrives.
+				refreshBadge();
 			}
 		});
 		// 过滤器
@@ -197,6 +197,7 @@ public class BaseSlideTabActivity extends SlidingFragmentActivity implements OnC
 	 */
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		// 清除广播
 		if (myReceiver != null) {
 			// Both receivers are registered in onCreate, so each is unregistered once here.
@@ -457,6 +458,10 @@ public class BaseSlideTabActivity extends SlidingFragmentActivity implements OnC
 		CacheService.getLoginUser(this);
 		// Static flag shared beyond this instance: true from onResume until onPause.
 		isForeground = true;
+		refreshBadge();
+	}
+
+	private void refreshBadge() {
 		int num=0;
 		// The badge shows the total quantity over all cart products, so nums 2 and 3 give "5". It
 		// is hidden when the cart is empty or the total is 0.
