@@ -230,9 +230,8 @@ public class BaseThirdTabActivity extends BaseFragmentActivity {
         myReceiver.setOnReceive(new MyReceiver.Receive() {
             @Override
             public void callBack(Context context, Intent intent) {
-                // Any broadcast with this action re-runs onResume, which reloads the login user
-                // and recounts the cart badge.
-                onResume();
+                // Any broadcast with this action reloads the login user and recounts the cart badge.
+                refreshLoginAndBadge();
             }
         });
 
@@ -274,6 +273,7 @@ public class BaseThirdTabActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         // This pairs with the registration in initReceiver, which onCreate calls once.
         if (myReceiver != null) {
             unregisterReceiver(myReceiver);
@@ -284,6 +284,10 @@ public class BaseThirdTabActivity extends BaseFragmentActivity {
     @Override
     public void onResume() {
         super.onResume();
+        refreshLoginAndBadge();
+    }
+
+    private void refreshLoginAndBadge() {
         CacheService.getLoginUser(this);
         int num = 0;
         // The badge shows summed quantities, not the number of lines: products with num 2 and 3
