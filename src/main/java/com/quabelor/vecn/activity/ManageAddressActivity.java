@@ -116,7 +116,8 @@ public class ManageAddressActivity extends BaseFragmentActivity implements Addre
             }
         });
         mAddressAdapter.setClickListener(this);
-        mAddressAdapter.setLongClickListener(this);
+        if (!isSelect)
+            mAddressAdapter.setLongClickListener(this);
     }
 
     /**

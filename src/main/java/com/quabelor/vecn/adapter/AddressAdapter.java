@@ -89,15 +89,14 @@ public class AddressAdapter extends ArrayAdapter<Address>
 
 
         // Listeners are bound again on every call so a recycled view reports its current position.
-        // Returning false leaves the long press unconsumed, so the click listener also runs on
-        // release.
+        // A handled long press is consumed, so the click listener does not also run on release.
         convertView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (listener!=null){
                     listener.onLongItemClick(position);
                 }
-                return false;
+                return listener != null;
             }
         });
 
