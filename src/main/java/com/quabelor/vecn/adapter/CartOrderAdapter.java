@@ -332,6 +332,7 @@ public class CartOrderAdapter extends BaseAdapter
     @Override
     public void notifyDataSetChanged() {
         // Rows are rebuilt before the base notify, so the list sees the new count from items.
+        items.clear();
         init();
         super.notifyDataSetChanged();
     }
