@@ -111,8 +111,9 @@ public class CartPromotionsAdapter extends BaseAdapter {
             freeItem.findViewById(R.id.manjian_image).setBackgroundResource(R.drawable.shape_baoyou);
             ((TextView) freeItem.findViewById(R.id.manjian_text)).setText("该商品包邮");
         }
-        // Items are added to the gift layout without removing earlier children, so a recycled
-        // convertView still holds rows from its previous binds.
+        // Earlier children are removed before items are added, so a recycled convertView
+        // holds only the rows of this bind.
+        holder.getGiftLayout().removeAllViews();
         holder.getGiftLayout().addView(freeItem);
 
         // With a null or empty tempPromotions list, only the separator is hidden; the gift layout
