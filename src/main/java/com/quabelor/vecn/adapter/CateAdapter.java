@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quabelor.http.HttpManger;
 import com.quabelor.imageLoader.VolleyTool;
@@ -88,6 +89,9 @@ public class CateAdapter extends BaseAdapter {
         if (item.getImgurl() != null) {
             holder.getLogoButton().setTag(item.getImgurl());
             VolleyTool.getInstance(context).displayImage(item.getImgurl(), holder.getLogoButton());
+        } else {
+            holder.getLogoButton().setTag("");
+            holder.getLogoButton().setImageResource(R.drawable.place_160x160);
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -199,12 +203,16 @@ public class CateAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progDialog.dismiss();
+                    Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                progDialog.dismiss();
+                Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -260,6 +268,9 @@ public class CateAdapter extends BaseAdapter {
                             intent.setClass(activity, FlashBeginActivity.class);
                             activity.startActivity(intent);
                             progDialog.dismiss();
+                        } else {
+                            progDialog.dismiss();
+                            Toast.makeText(activity, "暂无活动商品", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
@@ -279,12 +290,16 @@ public class CateAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progDialog.dismiss();
+                    Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                progDialog.dismiss();
+                Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
