@@ -186,20 +186,28 @@ public class CouponAdapter extends BaseAdapter {
 				holder.couponUnuserView.setVisibility(View.VISIBLE);
 			}
 		}
-		// A null field leaves the text unchanged, so a recycled row keeps the value from its
+		// A null field clears the text, so a recycled row does not keep the value from its
 		// earlier coupon.
 		if(mCoupon.getValue() != null){
 			holder.valueView.setText(mCoupon.getValue());
+		}else{
+			holder.valueView.setText("");
 		}
 		if(mCoupon.getCondition() != null){
 			holder.conditionView.setText("满" + mCoupon.getCondition() + "可使用");
+		}else{
+			holder.conditionView.setText("");
 		}
 		// Both dates must be present, yet only the end time is shown.
 		if(mCoupon.getValid_start_time() != null && mCoupon.getValid_end_time() != null){
 			holder.dateView.setText("过期时间: " + mCoupon.getValid_end_time());
+		}else{
+			holder.dateView.setText("");
 		}
 		if(mCoupon.getCoupondetail_code() != null){
 			holder.codeView.setText("优惠编号：" + mCoupon.getCoupondetail_code());
+		}else{
+			holder.codeView.setText("");
 		}
 
 		return convertView;
