@@ -118,15 +118,23 @@ public class CouponSelectAdapter extends BaseAdapter {
         }
         if (mCoupon.getValue() != null) {
             valueTextView.setText(mCoupon.getValue());
+        } else {
+            valueTextView.setText("");
         }
         if (mCoupon.getCondition() != null) {
             conditionTextView.setText("满" + mCoupon.getCondition() + "可使用");
+        } else {
+            conditionTextView.setText("");
         }
         if (mCoupon.getValid_start_time() != null && mCoupon.getValid_end_time() != null) {
             dateTextView.setText("过期时间: " + mCoupon.getValid_end_time());
+        } else {
+            dateTextView.setText("");
         }
         if (mCoupon.getCoupondetail_code() != null) {
             codeTextView.setText("优惠编号：" + mCoupon.getCoupondetail_code());
+        } else {
+            codeTextView.setText("");
         }
 
         final ViewHolder selectHolder = holder;
