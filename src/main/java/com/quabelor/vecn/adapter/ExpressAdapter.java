@@ -53,10 +53,12 @@ public class ExpressAdapter extends ArrayAdapter<Express.Data> {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// A null time leaves the text unchanged, so a recycled row can show the date from an
+		// A null time clears the text, so a recycled row does not show the date from an
 		// earlier entry.
 		if (list[position].getTime() != null) {
 			holder.date.setText(list[position].getTime());
+		} else {
+			holder.date.setText("");
 		}
 
 		if (list[position].getContent() != null) {
