@@ -93,6 +93,9 @@ public class FavListAdapter extends ArrayAdapter<Product> {
             // Badge priority is phone price, then new, best, today. Only the first flag equal to
             // "1" picks the icon, and a null or any other value counts as off.
             holder.getIconView().setVisibility(View.VISIBLE);
+            holder.getDiscut_phone().setVisibility(View.GONE);
+            holder.getDiscut_blue().setVisibility(View.GONE);
+            holder.getDiscountView().setVisibility(View.VISIBLE);
 
             if ((product.getIs_phone_price() != null) && product.getIs_phone_price().equals("1")) {//手机专享
                 // The discount step further down sets this label only to new text or INVISIBLE,
@@ -193,14 +196,12 @@ public class FavListAdapter extends ArrayAdapter<Product> {
         // The original price uses the same ".0" trimming as the current price.
         text_origin_price = product.getOrigin_price() == 0 ? "0" : price.subSequence(price.length() - 1, price.length()).equals("0") ? price.subSequence(0, price.length() - 2) : price;
         holder.getOriginalPriceView().setText("¥" + text_origin_price);
-        // setFlags replaces all of the paint's flags with just strike-through rather than adding
-        // to them.
-        holder.getOriginalPriceView().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+        holder.getOriginalPriceView().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //中划线
 
         //折扣
         String sDiscount = String.format("%.1f", product.getCurrent_price() / product.getOrigin_price() * 10);
         // "10.0" means no discount. INVISIBLE keeps the label's space in the row layout.
-        if (sDiscount.contains("10")) {
+        if (product.getOrigin_price() == 0 || sDiscount.contains("10")) {
             holder.getDiscountView().setVisibility(View.INVISIBLE);
         } else {
             // A trailing "0" keeps only the first character, so this assumes a single digit before
