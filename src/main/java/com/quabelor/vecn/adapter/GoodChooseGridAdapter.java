@@ -1,6 +1,7 @@
 package com.quabelor.vecn.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,7 @@ public class GoodChooseGridAdapter extends ArrayAdapter<GoodType> {
 		if (convertView == null) {
 			convertView = layoutInflater.inflate(R.layout.item_choosegood_gridview, null);
 			holder = new ViewHolder(convertView);
+			holder.defaultBackground = holder.getLayout().getBackground();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -73,7 +75,9 @@ public class GoodChooseGridAdapter extends ArrayAdapter<GoodType> {
 		holder.getTitle().setText(item.getName());
 		// An item with an empty name gets the grid_item_bg background.
 		if (("").equals(holder.getTitle().getText().toString())) {
-			holder.getLayout().setBackgroundColor(mContext.getResources().getColor(R.color.grid_item_bg));
+			holder.getLayout().setBackgroundResource(R.color.grid_item_bg);
+		} else {
+			holder.getLayout().setBackgroundDrawable(holder.defaultBackground);
 		}
 
 		if (getItem(position).isSelect()) {
@@ -99,6 +103,7 @@ public class GoodChooseGridAdapter extends ArrayAdapter<GoodType> {
 		private View baseView;
 		private TextView title;
 		private RelativeLayout layout;
+		private Drawable defaultBackground;
 
 		public ViewHolder(View v) {
 			baseView = v;
