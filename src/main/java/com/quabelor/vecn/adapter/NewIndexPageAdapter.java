@@ -134,6 +134,7 @@ public class NewIndexPageAdapter extends BaseAdapter {
         // Because views are recycled across row types, each branch sets the visibility of all five
         // sections. If a branch leaves one out, content from the view's previous row type stays
         // visible.
+        convertView.setOnClickListener(null);
         if (position == 0) {
             holder.getGroupViewPager().setVisibility(View.VISIBLE);
             holder.getCateExtratLayout().setVisibility(View.GONE);
@@ -189,9 +190,9 @@ public class NewIndexPageAdapter extends BaseAdapter {
                                             final int position = arg0
                                                     % mBanners.size();
                                             for (int i = 0; i < imageViews.length; i++) {
+                                                imageViews[oldPosition].setBackgroundResource(R.drawable.point0);
                                                 imageViews[position]
                                                         .setBackgroundResource(R.drawable.point1);//选中状态
-                                                imageViews[oldPosition].setBackgroundResource(R.drawable.point0);
                                             }
                                             // Remembered so the next selection can reset this dot
                                             // to the unselected drawable.
@@ -317,6 +318,9 @@ public class NewIndexPageAdapter extends BaseAdapter {
                     || product.getIs_best() != null && product.getIs_best().equals("1")
                     || product.getIs_today() != null && product.getIs_today().equals("1")) {
                 holder.getIconView().setVisibility(View.VISIBLE);
+                holder.getDiscut_phone().setVisibility(View.GONE);
+                holder.getDiscut_blue().setVisibility(View.GONE);
+                holder.getDiscountView().setVisibility(View.VISIBLE);
                 if ("1".equals(product.getIs_phone_price())) {
                     // The saving is the site price minus the phone price. The phone price becomes
                     // the main price, and the site price is shown as a secondary label.
@@ -390,13 +394,13 @@ public class NewIndexPageAdapter extends BaseAdapter {
             // The original price uses the same ".0" trimming as the current price and is drawn
             // with a strike-through.
             holder.getOriginalPriceView().setText("¥" + (product.getOrigin_price() == 0 ? "0" : s.subSequence(s.length() - 1, s.length()).equals("0") ? s.subSequence(0, s.length() - 2) : s));
-            holder.getOriginalPriceView().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //删除线
+            holder.getOriginalPriceView().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //删除线
             // The discount is shown in tenths, current / original * 10, with one decimal. For
             // example, 59 / 99 * 10 = 5.96 gives "6.0", shown as "6折", and 7.5 stays "7.5折".
             String discount = String.format("%.1f", product.getCurrent_price() / product.getOrigin_price() * 10);
-            // A ratio that rounds to "10.0" means there is no discount, so the label is hidden but
-            // still takes up its space.
-            if (discount.contains("10")) {
+            // A zero original price, or a ratio that rounds to "10.0", means there is no discount, so
+            // the label is hidden but still takes up its space.
+            if (product.getOrigin_price() == 0 || discount.contains("10")) {
                 holder.getDiscountView().setVisibility(View.INVISIBLE);
             } else {
                 holder.getDiscountView().setText((discount.subSequence(discount.length() - 1, discount.length()).equals("0") ? (discount.contains("10") ? "10折" : discount.subSequence(0, 1) + "折") : discount + "折"));
@@ -421,8 +425,8 @@ public class NewIndexPageAdapter extends BaseAdapter {
      * 校验用户能否参与抢购，通过后加载闪购数据
      */
     private void checkUser() {
-        // The spinner stays up until the check succeeds or the user confirms the message dialog.
-        // Cancelling it does nothing else.
+        // The spinner stays up until the check succeeds, the request fails or the user confirms the
+        // message dialog. Cancelling it does nothing else.
         final ProgressDialog progDialog = new ProgressDialog(activity);
         progDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progDialog.setIndeterminate(false);
@@ -474,6 +478,7 @@ public class NewIndexPageAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                progDialog.dismiss();
             }
 
             @Override
@@ -517,12 +522,14 @@ public class NewIndexPageAdapter extends BaseAdapter {
                         String productString = object.optString("deal");
                         CacheService.saveFlashBuyProduct(Product.parseList(productString, new TypeToken<List<Product>>() {
                         }));
-                        // The progress dialog is dismissed only after the flash sale screen has
-                        // been started.
+                        // The progress dialog is dismissed after the flash sale screen has
+                        // been started, or at once when no product was cached.
                         if (!CacheService.productList.isEmpty()) {
                             Intent intent = new Intent();
                             intent.setClass(activity, FlashBeginActivity.class);
                             activity.startActivity(intent);
+                            progDialog.dismiss();
+                        } else {
                             progDialog.dismiss();
                         }
                     } else {
@@ -545,6 +552,7 @@ public class NewIndexPageAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                progDialog.dismiss();
             }
 
             @Override
@@ -579,6 +587,9 @@ public class NewIndexPageAdapter extends BaseAdapter {
             if (cate.getImgurl() != null) {
                 holder.getLogoButton().setTag(cate.getImgurl());
                 VolleyTool.getInstance(getContext()).displayImage(cate.getImgurl(), holder.getLogoButton());
+            } else {
+                holder.getLogoButton().setTag("");
+                holder.getLogoButton().setImageResource(R.drawable.place_160x160);
             }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -879,9 +890,9 @@ public class NewIndexPageAdapter extends BaseAdapter {
             mPointLayout.addView(mImageViews[i]);
         }
         mViewPager.setAdapter(viewPagerAdapter);
-        // The pager reports Integer.MAX_VALUE pages, and starting at page 1000 leaves room to
-        // swipe backwards as well as forwards.
-        mViewPager.setCurrentItem(1000);
+        // The pager reports Integer.MAX_VALUE pages, and starting at or just below page 1000, on a
+        // page that maps to banner 0, leaves room to swipe backwards as well as forwards.
+        mViewPager.setCurrentItem(mBanners.isEmpty() ? 1000 : 1000 - 1000 % mBanners.size());
         if (listener != null) {
             listener.setNavigationPageChangeListener(mViewPager, mBanners,
                     mImageViews, oldPosition);
@@ -907,8 +918,8 @@ public class NewIndexPageAdapter extends BaseAdapter {
     }
 
     /**
-     * An endless banner pager. The page count is Integer.MAX_VALUE, and each page index maps onto
-     * a banner by modulo.
+     * An endless banner pager. The page count is Integer.MAX_VALUE, or 0 without banners, and each
+     * page index maps onto a banner by modulo.
      */
     private class ViewPagerAdapter extends PagerAdapter {
 
@@ -972,7 +983,7 @@ public class NewIndexPageAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
-            return Integer.MAX_VALUE;
+            return mBanners.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
