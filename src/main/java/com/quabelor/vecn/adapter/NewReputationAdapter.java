@@ -95,6 +95,7 @@ public class NewReputationAdapter extends ArrayAdapter<Reputation> {
         }
 
 
+        holder.photoView.setImageResource(R.drawable.place_160x160);
         if (reputation.getPic() != null) {
 
             holder.photoView.setTag(reputation.getPic());
@@ -146,7 +147,7 @@ public class NewReputationAdapter extends ArrayAdapter<Reputation> {
 
                     if (reputation.getImgurl().size() > 3) {
 
-                        if (reputation.getImgurl().get(3) != null) {
+                        if (reputation.getImgurl().get(3).getImg() != null) {
                             holder.image4.setVisibility(View.VISIBLE);
                             holder.image4.setTag(reputation.getImgurl().get(3).getImg());
                             VolleyTool.getInstance(getContext()).displayImage(

@@ -62,6 +62,11 @@ public class ReputationActivityTest extends ShopTestCase {
 
 		View oldest = list.getChildAt(list.getChildCount() - 1);
 		assertEquals("小雨妈妈", ((TextView) oldest.findViewById(R.id.reputation_user_name)).getText().toString());
+		// a reused row of a reviewer without a picture shows the placeholder, not someone's avatar
+		View noPicture = list.getChildAt(list.getChildCount() - 3);
+		assertEquals("阿宝爸", ((TextView) noPicture.findViewById(R.id.reputation_user_name)).getText().toString());
+		ImageView photo = (ImageView) noPicture.findViewById(R.id.reputation_photo);
+		assertEquals(R.drawable.place_160x160, shadowOf(photo.getDrawable()).getCreatedFromResId());
 		oldest.findViewById(R.id.image2).performClick();
 		Dialog pictures = ShadowDialog.getLatestDialog();
 		assertTrue(pictures.isShowing());
