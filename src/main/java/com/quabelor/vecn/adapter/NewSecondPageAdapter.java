@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quabelor.http.HttpManger;
 import com.quabelor.imageLoader.VolleyTool;
@@ -147,6 +148,7 @@ public class NewSecondPageAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        convertView.setOnClickListener(null);
         // 加载轮播图
         if (position == 0) {
             holder.getGroupViewPager().setVisibility(View.VISIBLE);
@@ -201,8 +203,8 @@ public class NewSecondPageAdapter extends BaseAdapter {
                             // which dot to switch back to point0 on the next change.
                             pos = pos % mBanners.size();
                             for (int i = 0; i < imageViews.length; i++) {
-                                imageViews[pos].setBackgroundResource(R.drawable.point1);
                                 imageViews[oldPosition].setBackgroundResource(R.drawable.point0);
+                                imageViews[pos].setBackgroundResource(R.drawable.point1);
                             }
 
                             oldPosition = pos;
@@ -351,6 +353,9 @@ public class NewSecondPageAdapter extends BaseAdapter {
                     ||(product.getIs_today() != null && product.getIs_today().equals("1"))) {
 
                 holder.getIconView().setVisibility(View.VISIBLE);
+                holder.getDiscut_phone().setVisibility(View.GONE);
+                holder.getDiscut_blue().setVisibility(View.GONE);
+                holder.getDiscountView().setVisibility(View.VISIBLE);
                 if ("1".equals(product.getIs_phone_price())) {
                     // In phone-price mode the main price shows the phone price. The website price
                     // and the saving go to the two extra labels, and the discount badge is hidden.
@@ -474,10 +479,10 @@ public class NewSecondPageAdapter extends BaseAdapter {
             }
             oprice.setText(new StringBuilder().append("\u00a5").append(currentPriceSequence).toString());
             // Strike-through marks the original price as the price before discount.
-            holder.getOriginalPriceView().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.getOriginalPriceView().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
             //折扣=预售商品的单价/原价的折扣(如果现价为0,折扣就是0)
-            String disc = String.format("%.1f", product.getCurrent_price() / product.getOrigin_price() * 10);
+            String disc = 0 == product.getOrigin_price() ? "10.0" : String.format("%.1f", product.getCurrent_price() / product.getOrigin_price() * 10);
             // Any formatted value containing "10", such as "10.0" for no reduction, hides the
             // badge with INVISIBLE rather than GONE, so the row keeps its layout space.
             if (!disc.contains("10")) {
@@ -554,6 +559,7 @@ public class NewSecondPageAdapter extends BaseAdapter {
                     // dialog button.
                     if (object.optInt("status") == 1) {
                         //得到登录账号后跳转到 闪购页面
+                        progDialog.dismiss();
                         ininFlashData();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -572,13 +578,16 @@ public class NewSecondPageAdapter extends BaseAdapter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progDialog.dismiss();
+                    Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                progDialog.dismiss();
+                Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -625,14 +634,17 @@ public class NewSecondPageAdapter extends BaseAdapter {
                         CacheService.saveFlashBuyProduct(Product.parseList(productString, new TypeToken<List<Product>>() {
                         }));
 
-                        // The flash-sale page opens, and this spinner closes, only when the cached
-                        // product list is not empty.
+                        // The flash-sale page opens only when the cached product list is not
+                        // empty. The spinner closes either way.
                         if (!CacheService.productList.isEmpty()) {
                             Intent intent = new Intent();
                             intent.setClass(activity, FlashBeginActivity.class);
                             activity.startActivity(intent);
 
                             progDialog.dismiss();
+                        } else {
+                            progDialog.dismiss();
+                            Toast.makeText(activity, "闪购活动还未开始！", Toast.LENGTH_SHORT).show();
                         }
 
                     } else {
@@ -658,7 +670,8 @@ public class NewSecondPageAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                progDialog.dismiss();
+                Toast.makeText(activity, "数据加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -715,7 +728,7 @@ public class NewSecondPageAdapter extends BaseAdapter {
         // The pager starts far from position 0 so there is room to swipe backwards on the endless
         // pager. The page-change listener is attached only after this jump, so the jump does not
         // move the dots.
-        mViewPager.setCurrentItem(1000);
+        mViewPager.setCurrentItem(mBanners.isEmpty() ? 1000 : 1000 - 1000 % mBanners.size());
         if (navigationPageChangeListener != null) {
             navigationPageChangeListener.setNavigationPageChangeListener(mViewPager, mBanners, imageViews, oldPos);
         }
@@ -739,8 +752,9 @@ public class NewSecondPageAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             // The banner pager reports an effectively endless page count so the user can keep
-            // swiping. Every position is mapped back into the banner list with a modulo.
-            return Integer.MAX_VALUE;
+            // swiping, or no pages when there are no banners. Every position is mapped back into
+            // the banner list with a modulo.
+            return mBanners.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
@@ -759,7 +773,7 @@ public class NewSecondPageAdapter extends BaseAdapter {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
             imageView.setLayoutParams(params);
 
-            // mBanners must hold at least one banner whenever this pager is shown, because the
+            // Pages are only created while mBanners holds at least one banner, because the
             // modulo throws on an empty list. For example, with 3 banners, position 1000 maps to
             // banner 1.
             final Banner banner = mBanners.get(position % mBanners.size());
@@ -800,7 +814,7 @@ public class NewSecondPageAdapter extends BaseAdapter {
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView(container.findViewWithTag("item" + position));
+            ((ViewPager) container).removeView((View) object);
         }
     }
 
