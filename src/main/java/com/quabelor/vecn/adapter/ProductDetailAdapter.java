@@ -55,6 +55,7 @@ public class ProductDetailAdapter extends BaseAdapter{
 	private Context context;//上下文
 	private Product product;
 	private ViewHolder holder;
+	private ViewHolder priceHolder;
 	private List<Reputation> reputations;
 	private Timer timer;
 	private Handler handler;
@@ -203,6 +204,7 @@ public class ProductDetailAdapter extends BaseAdapter{
 
 			case 1: {//第二部分，显示价格
 				holder.getPriceLayout().setVisibility(View.VISIBLE);
+				priceHolder = holder;
 				//默认状态
 				holder.getMobiIcon().setVisibility(View.GONE);
 				holder.getMobiTitle().setVisibility(View.GONE);
@@ -254,7 +256,7 @@ public class ProductDetailAdapter extends BaseAdapter{
 					}
 
 					holder.getMobiMarket().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-					marketPrice = df.format(product.getOrigin_price()).substring(0, df.format(product.getOrigin_price()).length() - 1);
+					marketPrice = dfd.format(product.getOrigin_price()).substring(0, dfd.format(product.getOrigin_price()).length() - 1);
 					holder.getMobiOldPrice().setText("¥" + (product.getOrigin_price() == 0 ? "0" : origin_price.subSequence(origin_price.length() - 1, origin_price.length()).equals("0") ? (marketPrice.subSequence(marketPrice.length() - 1, marketPrice.length()).equals("0") ? marketPrice.substring(0, marketPrice.length() - 2) : marketPrice) : origin_price));
 					holder.getMobiOldPrice().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
@@ -292,7 +294,7 @@ public class ProductDetailAdapter extends BaseAdapter{
 					// For a whole price like 199.0, String.valueOf gives '199.0'. Because it ends
 					// in 0, the last two characters are cut and '199' is shown. A value like
 					// '199.5' is shown as is.
-					holder.getOldPriceView().setText("¥" + (product.getCurrent_price() == 0 ? "0" : origin_price.subSequence(origin_price.length() - 1, origin_price.length()).equals("0") ? origin_price.subSequence(0, origin_price.length() - 2) : origin_price));
+					holder.getOldPriceView().setText("¥" + (product.getOrigin_price() == 0 ? "0" : origin_price.subSequence(origin_price.length() - 1, origin_price.length()).equals("0") ? origin_price.subSequence(0, origin_price.length() - 2) : origin_price));
 					holder.getOldPriceView().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 					current_price = dfd.format(product.getCurrent_price());
 					String tempPrice = current_price.substring(0, current_price.length() - 1);
@@ -332,7 +334,8 @@ public class ProductDetailAdapter extends BaseAdapter{
                 final Map<String, List<TextView>> suxingMap = new HashMap<String, List<TextView>>();
                 if (product.getSuxing() != null && product.getSuxing().length > 0) {
                     holder.getSizeLayout().setVisibility(View.VISIBLE);
-                    addSuxingLayout(suxingMap, holder.getSuxingLayoutParent(), holder.getMobiZeLayout(), holder.getMobiMarketLayout(), holder.getMobiIcon(), holder.getMobiTitle(), holder.getMobiZeNum(), holder.getMobiMarket(), holder.getMobiNet(), holder.getMobiNetPrice(), holder.getMobiBlue(), holder.getMobiOldPrice(), holder.getOldPriceView(), holder.getPriceView());
+                    ViewHolder priceRow = priceHolder != null ? priceHolder : holder;
+                    addSuxingLayout(suxingMap, holder.getSuxingLayoutParent(), priceRow.getMobiZeLayout(), priceRow.getMobiMarketLayout(), priceRow.getMobiIcon(), priceRow.getMobiTitle(), priceRow.getMobiZeNum(), priceRow.getMobiMarket(), priceRow.getMobiNet(), priceRow.getMobiNetPrice(), priceRow.getMobiBlue(), priceRow.getMobiOldPrice(), priceRow.getOldPriceView(), priceRow.getPriceView());
                 }
                 break;
             }
@@ -348,6 +351,7 @@ public class ProductDetailAdapter extends BaseAdapter{
             }
 
             case 6: {//商品详情
+                final ViewHolder holder = this.holder;
                 holder.getDetailAndReputationLayout().setVisibility(View.VISIBLE);
 
                 // The detail page loads automatically only on Wi-Fi. Otherwise phoneConnectButton
@@ -422,6 +426,8 @@ public class ProductDetailAdapter extends BaseAdapter{
                     @Override
                     public void onClick(View view) {
                         holder.getPhoneConnectButton().setVisibility(View.GONE);
+                        holder.getProductDetailWebView().getSettings().setJavaScriptEnabled(true);
+                        holder.getProductDetailWebView().getSettings().setDomStorageEnabled(true);
                         holder.getProductDetailWebView().setVisibility(View.VISIBLE);
                         holder.getProductDetailWebView().loadUrl(product.getXq_url());
                     }
@@ -497,6 +503,9 @@ public class ProductDetailAdapter extends BaseAdapter{
 	 * '已抢光' and cancels the timer. Each call assigns a new Timer to the field.
 	 */
 	public void initTimer(final TextView dateView) {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
