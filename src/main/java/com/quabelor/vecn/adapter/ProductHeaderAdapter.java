@@ -51,13 +51,14 @@ public class ProductHeaderAdapter extends PagerAdapter {
 			VolleyTool.getInstance(context).displayImage(imgUrl, new ImageLoader.ImageListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					hideLoading(baseView);
 
 				}
 				
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					// ignore responses for a view that has been rebound to another URL
-					if(response.getRequestUrl().equals(imageView.getTag())) {
+					if(response.getBitmap() != null && response.getRequestUrl().equals(imageView.getTag())) {
 						imageView.setImageBitmap(response.getBitmap());
 						// Only the first delivered bitmap is stored and saved. Pages loaded later
 						// never replace it.
