@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quabelor.http.HttpManger;
 import com.quabelor.imageLoader.VolleyTool;
@@ -114,7 +115,7 @@ public class QuickBuyAdapter extends PagerAdapter {
 			baseView.setTag("item" + position);
 			TextView primPrice = (TextView) baseView.findViewById(R.id.prim_price);
 			primPrice.setText(showList.get(position).getOrigin_price() + "元");
-			primPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			primPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 			TextView price = (TextView) baseView.findViewById(R.id.price);
 			TextView name = (TextView) baseView.findViewById(R.id.product_name);
 			price.setText(showList.get(position).getCurrent_price() + "元");
@@ -249,12 +250,16 @@ public class QuickBuyAdapter extends PagerAdapter {
 							@Override
 							public void afterModifyCart(boolean isSuccess, JSONObject jobj) {
 								Log.e("result", "ok");
+								final boolean added = isSuccess;
 								AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 								dialog.setTitle("提示");
-								dialog.setMessage("闪购成功！请到购物车结算~");
+								dialog.setMessage(added ? "闪购成功！请到购物车结算~" : "闪购失败！是否继续闪购？");
 					           	dialog.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 					               	public void onClick(DialogInterface dialog, int i) {
 					               		dialog.dismiss();
+					               		if (!added) {
+					               			return;
+					               		}
 						               	// Opens the tab activity on the cart fragment, tab 4, and
 						               	// finishes this activity.
 						               	Intent intent = new Intent(context, BaseForthTabActivity.class);
@@ -287,12 +292,16 @@ public class QuickBuyAdapter extends PagerAdapter {
 					progDialog.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progDialog.dismiss();
+					Toast.makeText(context, "闪购失败！", Toast.LENGTH_SHORT).show();
 				}
 
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				progDialog.dismiss();
+				Toast.makeText(context, "闪购失败！", Toast.LENGTH_SHORT).show();
 				
 			}
 		}, true);
