@@ -55,24 +55,35 @@ public class RebateProductAdapter extends ArrayAdapter<RebateProduct> {
 		RotateTextView discount = vholder.getDiscountView();
 
 		String url = p.getWap_img();
-		// A null field leaves its view untouched, so a recycled row keeps that value from the
+		// A null field clears its view, so a recycled row does not keep that value from the
 		// product it showed before.
 		if (url != null) {
 			imgView.setTag(url);
 			VolleyTool.getInstance(context).displayImage(url, imgView);
+		} else {
+			imgView.setTag("");
+			imgView.setImageResource(R.drawable.place_160x160);
 		}
 		if (p.getPrice() != null) {
 			priceView.setText("" + p.getPrice() + "元");
+		} else {
+			priceView.setText("");
 		}
 		if (p.getName() != null) {
 			nameView.setText(p.getName());
+		} else {
+			nameView.setText("");
 		}
 		if (p.getRebate_amount() != null) {
 			rebatView.setText("返利" + p.getRebate_amount() + "元");
+		} else {
+			rebatView.setText("");
 		}
 		if (p.getDiscount() != null) {
 			// Appends the 折 unit to the discount value.
 			discount.setText(p.getDiscount() + "折");
+		} else {
+			discount.setText("");
 		}
 
 		return view;
