@@ -84,9 +84,14 @@ public class ReputationAdapter extends ArrayAdapter<Reputation> {
                 holder.getLevel4().setBackgroundResource(R.drawable.reputation_level);
                 holder.getLevel5().setBackgroundResource(R.drawable.reputation_level);
                 break;
-            // Values outside 1 to 5 set no backgrounds, so the five images keep whatever they
-            // showed before.
-            default: break;
+            // Values outside 1 to 5 show all five images empty.
+            default:
+                holder.getLevel1().setBackgroundResource(R.drawable.reputation_no_level);
+                holder.getLevel2().setBackgroundResource(R.drawable.reputation_no_level);
+                holder.getLevel3().setBackgroundResource(R.drawable.reputation_no_level);
+                holder.getLevel4().setBackgroundResource(R.drawable.reputation_no_level);
+                holder.getLevel5().setBackgroundResource(R.drawable.reputation_no_level);
+                break;
         }
         return convertView;
     }
