@@ -84,6 +84,16 @@ public class RewardActivityAdapter extends ArrayAdapter<Promotion> {
 					}
 				});
 				
+			} else {
+				img.setTag("");
+				img.setImageDrawable(null);
+				convertView.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						
+					}
+				});
 			}
 		
 		}else {
