@@ -139,7 +139,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<CartGood> {
 		if (cartGood.getPrice() < cartGood.getOrigin_price()) {
 			holder.originPriceView.setVisibility(View.VISIBLE);
 			holder.originPriceView.setText("￥" + String.format("%.2f", cartGood.getOrigin_price()));
-			holder.originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 删除线
+			holder.originPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); // 删除线
 		} else {
 			holder.originPriceView.setVisibility(View.GONE);
 		}
@@ -151,7 +151,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<CartGood> {
 		holder.productLayout.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				initDeleteDialog(position, cartGood);
-				return false;
+				return true;
 			}
 		});
 		if (getItem(position).getSuxing() != null) {
@@ -299,6 +299,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<CartGood> {
 							cartCallback.update();
 							notifyDataSetChanged();
 						} else {
+							(BaseApplication.isNormal ? BaseApplication.normal_goods : BaseApplication.sea_goods).get(position).setNum(amount);
 							UIUtil.toast(getContext(), "操作失败");
 						}
 
@@ -369,6 +370,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<CartGood> {
 						cartCallback.update();
 						notifyDataSetChanged();
 					} else {
+						(BaseApplication.isNormal ? BaseApplication.normal_goods : BaseApplication.sea_goods).get(position).setNum(amount);
 						UIUtil.toast(getContext(), "操作失败");
 					}
 
@@ -391,6 +393,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<CartGood> {
 		builder.setTitle("提示");
 		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
+				final int oldNum = (BaseApplication.isNormal ? BaseApplication.normal_goods : BaseApplication.sea_goods).get(position).getNum();
 				if (BaseApplication.isNormal) {
 					BaseApplication.normal_goods.get(position).setNum(0);
 				} else {
@@ -491,15 +494,14 @@ public class ShoppingCartAdapter extends ArrayAdapter<CartGood> {
 							notifyDataSetChanged();
 							cartCallback.update();
 							for (int i = 0; i < getCount(); i++) {
-								if (i != 0 && i != getCount() - 1) {
-									if (BaseApplication.isNormal) {
-										getItem(i).setPosition(BaseApplication.normal_goods.get(i-1).getPosition());
-									} else {
-										getItem(i).setPosition(BaseApplication.sea_goods.get(i - 1).getPosition());
-									}
+								if (BaseApplication.isNormal) {
+									getItem(i).setPosition(BaseApplication.normal_goods.get(i).getPosition());
+								} else {
+									getItem(i).setPosition(BaseApplication.sea_goods.get(i).getPosition());
 								}
 							}
 						} else {
+							(BaseApplication.isNormal ? BaseApplication.normal_goods : BaseApplication.sea_goods).get(position).setNum(oldNum);
 							UIUtil.toast(getContext(), "操作失败");
 						}
 

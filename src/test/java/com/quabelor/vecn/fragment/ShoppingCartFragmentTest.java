@@ -20,6 +20,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,6 +106,34 @@ public class ShoppingCartFragmentTest extends ShopTestCase {
 		activity.findViewById(R.id.btn3).performClick();
 		waitUntil(() -> activity.findViewById(R.id.cart_content).isShown());
 		assertEquals("[宝宝湿巾 80抽×6包, 木制积木 100粒]", products().toString());
+	}
+
+	/** A long press deletes only that line and opens nothing; a later delete takes the line pressed. */
+	@Test
+	public void longPressDeletesJustThePressedGood() throws Exception {
+		login();
+		addToCart("1005", "", 1);
+		addToCart("1006", "", 1);
+		addToCart("1004", "42", 1);
+		openCart();
+
+		press(row("宝宝湿巾 80抽×6包").findViewById(R.id.product_layout));
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+		confirm("确认删除该购物车商品吗？");
+		waitUntil(() -> !shownTexts(content()).contains("宝宝湿巾 80抽×6包"));
+		press(row("婴儿洗发沐浴露 300ml").findViewById(R.id.product_layout));
+		confirm("确认删除该购物车商品吗？");
+		waitUntil(() -> !shownTexts(content()).contains("婴儿洗发沐浴露 300ml"));
+		assertEquals("[木制积木 100粒, 轻便婴儿推车]", products().toString());
+	}
+
+	/** Holds a finger on the view past the long-press time, then lifts it. */
+	private static void press(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 800, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private void openCart() throws Exception {
