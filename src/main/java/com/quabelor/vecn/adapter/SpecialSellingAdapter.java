@@ -66,6 +66,7 @@ public class SpecialSellingAdapter extends BaseAdapter {
 		Banner mbanner = (Banner) items.get(position);
 		// The name text is always hidden.
 		holder.getNameView().setVisibility(View.GONE);
+		holder.getLogoButton().setImageResource(R.drawable.place_616x200);
 		if(type.equals("baners")){
 			if (mbanner.getImageUrl() != null) {
 			VolleyTool.getInstance(context).displayImage(mbanner.getImageUrl(), holder.getLogoButton());
