@@ -56,6 +56,16 @@ public class SupRebateAdapter extends ArrayAdapter<List<Cate>> {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position % 2;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         List<Cate> cates = list.get(position);
         // Even positions use item_rebate_right and odd ones item_rebate_left; both branches fill
@@ -313,14 +323,15 @@ public class SupRebateAdapter extends ArrayAdapter<List<Cate>> {
      * Nine background/text pairs; their order is the order in which cells cycle through colours.
      */
     private void initColor() {
-        mScolors.add(new int[]{R.color.color1, R.color.white});
-        mScolors.add(new int[]{R.color.color2, R.color.line});
-        mScolors.add(new int[]{R.color.color3, R.color.white});
-        mScolors.add(new int[]{R.color.color4, R.color.white});
-        mScolors.add(new int[]{R.color.color5, R.color.white});
-        mScolors.add(new int[]{R.color.color6, R.color.line});
-        mScolors.add(new int[]{R.color.color7, R.color.white});
-        mScolors.add(new int[]{R.color.color8, R.color.white});
-        mScolors.add(new int[]{R.color.color9, R.color.white});
+        mScolors.clear();
+        mScolors.add(new int[]{context.getResources().getColor(R.color.color1), context.getResources().getColor(R.color.white)});
+        mScolors.add(new int[]{context.getResources().getColor(R.color.color2), context.getResources().getColor(R.color.line)});
+        mScolors.add(new int[]{context.getResources().getColor(R.color.color3), context.getResources().getColor(R.color.white)});
+        mScolors.add(new int[]{context.getResources().getColor(R.color.color4), context.getResources().getColor(R.color.white)});
+        mScolors.add(new int[]{context.getResources().getColor(R.color.color5), context.getResources().getColor(R.color.white)});
+        mScolors.add(new int[]{context.getResources().getColor(R.color.color6), context.getResources().getColor(R.color.line)});
+        mScolors.add(new int[]{context.getResources().getColor(R.color.color7), context.getResources().getColor(R.color.white)});
+        mScolors.add(new int[]{context.getResources().getColor(R.color.color8), context.getResources().getColor(R.color.white)});
+        mScolors.add(new int[]{context.getResources().getColor(R.color.color9), context.getResources().getColor(R.color.white)});
     }
 }
