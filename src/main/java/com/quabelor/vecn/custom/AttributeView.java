@@ -126,8 +126,8 @@ public class AttributeView extends LinearLayout {
                 eachChildLayout.addView(textViewChild);
             }else {
                 eachChildLayout = new LinearLayout(getContext());
-                // The new row's budget starts from the full screen width less this option's cost.
-                countWidth = disWidth - textLength;
+                // The new row's budget starts from the screen width less 56dp and this option's cost.
+                countWidth = disWidth - AndroidUtil.dpToPx(56, getContext()) - textLength;
                 eachChildLayout.setPadding(0,AndroidUtil.dpToPx(12,getContext()),0,0);
                 eachChildLayout.addView(textViewChild);
                 childView.add(eachChildLayout);
