@@ -39,6 +39,7 @@ public class ClockView extends RelativeLayout {
     private boolean mIsRun = true;
     private int mPie = 0;
     private int mCount;
+    private boolean mStoppedOnDetach = false;
 
     /**
      * 倒计时结束回调接口
@@ -65,7 +66,9 @@ public class ClockView extends RelativeLayout {
                 }
             } else {
                 //回调的方式通知结束
-                mCountOutListener.onTimeUp();
+                if (mCountOutListener != null) {
+                    mCountOutListener.onTimeUp();
+                }
 
                 //计时归位
                 mCount = mTime;
@@ -173,6 +176,24 @@ public class ClockView extends RelativeLayout {
         mIsRun = false;
         mClocktThread.interrupt();
         mClocktThread = null;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mClocktThread != null) {
+            stopClock();
+            mStoppedOnDetach = true;
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mStoppedOnDetach) {
+            mStoppedOnDetach = false;
+            startClock();
+        }
     }
 
     public void setOnCountOutListener(CountOutListener countOutListener) {
