@@ -41,6 +41,9 @@ public class WheelView extends View {
     private final DataSetObserver mDataObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            if (mCurrentItem >= getItemsCount()) {
+                setCurrentItem(mCurrentItem);
+            }
             requestLayout();
             invalidate();
         }
