@@ -271,6 +271,8 @@ public class BeautyMallFragment extends BaseFragment {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         Log.e("onFailure", msg);
+                        hideLoading();
+                        showContent();
                     }
 
                     @Override
@@ -325,7 +327,7 @@ public class BeautyMallFragment extends BaseFragment {
 
     /**
      * Same request and parsing as initData, guarded by a connectivity check. With no connection
-     * nothing happens and the pull-to-refresh state is left as is.
+     * the pull-to-refresh state is reset.
      */
     private void initData2(){
         if (ConnectionUtil.haveConnection(context)){
@@ -349,6 +351,9 @@ public class BeautyMallFragment extends BaseFragment {
                         @Override
                         public void onFailure(HttpException error, String msg) {
                             Log.e("onFailure", msg);
+                            hideLoading();
+                            showContent();
+                            scrollView.onRefreshComplete();
                         }
 
                         @Override
@@ -357,6 +362,9 @@ public class BeautyMallFragment extends BaseFragment {
                                 Log.e("error", responseInfo.result);
                                 JSONObject object = new JSONObject(responseInfo.result);
                                 if (object.getString("code").equals("00000")) {
+                                    mClassifies.clear();
+                                    mBanners.clear();
+                                    mSpecialSellings.clear();
                                     if (Banner.parseList(object.optString("cates"), new TypeToken<List<Banner>>() {
                                     }) != null) {
                                         mClassifies.addAll(Banner.parseList(object.getString("cates"), new TypeToken<List<Banner>>() {
@@ -383,6 +391,7 @@ public class BeautyMallFragment extends BaseFragment {
                             }
                             hideLoading();
                             showContent();
+                            scrollView.onRefreshComplete();
                         }
 
                         @Override
@@ -390,13 +399,16 @@ public class BeautyMallFragment extends BaseFragment {
                             return getView() != null;
                         }
                     });
+        } else {
+            scrollView.onRefreshComplete();
         }
     }
 
     private void initBanners() {
 
-        // Dots are added to pointLayout without removing earlier ones. Each call adds
-        // mBanners.size() more children.
+        // Earlier dots are removed first, so pointLayout holds mBanners.size() children.
+        pointLayout.removeAllViews();
+        oldPosition = 0;
         imageViews = new ImageView[mBanners.size()];
 
         for (int i = 0; i < imageViews.length; i++) {
@@ -417,8 +429,8 @@ public class BeautyMallFragment extends BaseFragment {
         viewPagerAdapter = new ViewPagerAdapter();
         mViewPager.setAdapter(viewPagerAdapter);
         // Starts deep inside the effectively endless page range so the user can swipe backwards as
-        // well as forwards. The banner shown is 1000 % size; with 4 banners that is index 0.
-        mViewPager.setCurrentItem(1000);
+        // well as forwards, on a page near 1000 that shows banner 0, whose dot is lit.
+        mViewPager.setCurrentItem(mBanners.isEmpty() ? 1000 : 1000 - 1000 % mBanners.size());
     }
 
     private class NavigationPageChangeListener implements ViewPager.OnPageChangeListener {
@@ -438,8 +450,8 @@ public class BeautyMallFragment extends BaseFragment {
                 // from dividing by zero.
                 int position = pos % mBanners.size();
                 for (int i = 0; i < imageViews.length; i++) {
-                    imageViews[position].setBackgroundResource(R.drawable.point1);
                     imageViews[oldPosition].setBackgroundResource(R.drawable.point0);
+                    imageViews[position].setBackgroundResource(R.drawable.point1);
                 }
                 // Remembered so the next selection can reset this dot to the unselected drawable.
                 oldPosition = position;
@@ -600,9 +612,9 @@ public class BeautyMallFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.floating_button:
                 if (scrollView != null) {
-                    // Scrolls the wrapper back to the top; the floating button only appears after
+                    // Scrolls the inner scroll view back to the top; the floating button only appears after
                     // scrolling down.
-                    scrollView.scrollTo(1, 1);
+                    ((ScrollView) scrollView.getRefreshableView()).scrollTo(0, 0);
                 }
                 break;
         }
