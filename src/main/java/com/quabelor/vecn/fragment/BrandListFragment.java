@@ -1,5 +1,6 @@
 package com.quabelor.vecn.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -49,6 +50,8 @@ public class BrandListFragment extends BaseFragment implements AdapterView.OnIte
     private PageUtil mPageUtil;
 
     private boolean isLoading = false;
+
+    private boolean mPageFailed = false;
 
     /**
      * Reused buffer for location lookups, so isViewBeingDragged allocates nothing per call.
@@ -136,6 +139,7 @@ public class BrandListFragment extends BaseFragment implements AdapterView.OnIte
 
         // Blocks onScroll from requesting another page until this response succeeds or fails.
         isLoading = true;
+        mPageFailed = false;
         HttpManger.HttpSend(getActivity(), HttpRequest.HttpMethod.GET, BaseUrl.BASE_SHOP_URL + "?c=brand", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> objectResponseInfo) {
@@ -164,6 +168,8 @@ public class BrandListFragment extends BaseFragment implements AdapterView.OnIte
                         mData.addAll(listBrand);
                         mAdapter.notifyDataSetChanged();
 
+                    } else {
+                        mPageFailed = true;
                     }
                 } catch (Exception e) {
                 }
@@ -172,6 +178,7 @@ public class BrandListFragment extends BaseFragment implements AdapterView.OnIte
             @Override
             public void onFailure(HttpException e, String s) {
                 isLoading = false;
+                mPageFailed = true;
 
             }
 
@@ -197,8 +204,7 @@ public class BrandListFragment extends BaseFragment implements AdapterView.OnIte
             Brand brand = (Brand) mAdapter.getItem(position);
             // A brand without a target URL does nothing when tapped.
             if(!TextUtils.isEmpty(brand.getTargetUrl())){
-                brand.setTargetUrl(brand.getTargetUrl() + "&title=" + brand.getName());
-                Nav.from(getActivity()).toUri(brand.getTargetUrl());
+                Nav.from(getActivity()).toUri(brand.getTargetUrl() + "&title=" + Uri.encode(brand.getName()));
                 TalkingDataAppCpa.onCustEvent3();
             }
 
@@ -219,7 +225,7 @@ public class BrandListFragment extends BaseFragment implements AdapterView.OnIte
             if (mListView.getAdapter() != null && !mListView.getAdapter().isEmpty()) {
                 hasTop = false;
                 if (currentFirstVisibleItem == 0) {
-                    mListView.getLocationOnScreen(mViewLocationResult);
+                    mListView.getLocationInWindow(mViewLocationResult);
                     int listViewTop = mViewLocationResult[1];
                     View view = mListView.getChildAt(0);
                     if (view != null) {
@@ -246,8 +252,11 @@ public class BrandListFragment extends BaseFragment implements AdapterView.OnIte
             // Fires when fewer than three rows remain past the visible range. For example, first
             // 10 + visible 8 = 18 > 20 - 3, so the next page loads.
             if (firstVisibleItem + visibleItemCount > totalItemCount - 3) {
-                // The page number is advanced before the request because getdata reads it.
-                mPageUtil.setPageNo(mPageUtil.getNextPage());
+                // The page number is advanced before the request because getdata reads it, unless
+                // the previous request failed, in which case the same page is requested again.
+                if (!mPageFailed) {
+                    mPageUtil.setPageNo(mPageUtil.getNextPage());
+                }
                 getdata();
             }
         }
