@@ -225,6 +225,9 @@ public class CouponFragment extends BaseFragment implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+        if (position < listView.getHeaderViewsCount()) {
+            return;
+        }
         try {
             // position counts the header row, so the coupon sits at position - 1 in list.
             if (price >= Double.parseDouble(list.get(position - 1).getCondition())) {

@@ -73,6 +73,9 @@ public class CartOrderActivityTest extends ShopTestCase {
 		ActivityController<CartOrderActivity> controller = checkout(false);
 		UseCouponActivity coupons = openCoupons(controller);
 		assertEquals("68.00", coupons.getIntent().getStringExtra("count_price"));
+		// the header row (the code field) picks nothing
+		((ListView) coupons.findViewById(R.id.coupon_list)).performItemClick(null, 0, 0);
+		assertFalse(coupons.isFinishing());
 		pickCoupon(coupons, "VC10A001");
 		assertEquals("抱歉，您购物的总金额不符合该优惠券要求", ShadowToast.getTextOfLatestToast());
 		assertFalse(coupons.isFinishing());
