@@ -79,6 +79,12 @@ public class FavoriteFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        EventBusManager.getEventBust().unregister(this);
+        super.onDestroy();
+    }
+
     private void initView() {
         getView().findViewById(R.id.back).setOnClickListener(this);
 
@@ -111,14 +117,16 @@ public class FavoriteFragment extends BaseFragment {
                     // updated.
                     if(object != null){
                         // Raw cast. The service's result is assumed to hold Product elements.
+                        list.clear();
                         list.addAll((List) object);
                         adapter.notifyDataSetChanged();
                     }
                     // 判断有无收藏
-                    if(adapter.getCount() == 0){
-                        getView().findViewById(R.id.empty).setVisibility(View.VISIBLE);
-                    } else{
-                        getView().findViewById(R.id.empty).setVisibility(View.GONE);
+                    View view = getView();
+                    if(view != null && adapter.getCount() == 0){
+                        view.findViewById(R.id.empty).setVisibility(View.VISIBLE);
+                    } else if(view != null){
+                        view.findViewById(R.id.empty).setVisibility(View.GONE);
                     }
                     hideHoldLoading();
                 }
@@ -132,7 +140,7 @@ public class FavoriteFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode 0 is Activity.RESULT_CANCELED. Returning with that code reloads the
-        // favorites, and the results are appended to the current list.
+        // favorites, and the results replace the current list.
         if (resultCode == 0) {
             initData();
         }
