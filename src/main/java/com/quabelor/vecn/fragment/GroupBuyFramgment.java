@@ -280,12 +280,14 @@ public class GroupBuyFramgment extends BaseFragment {
 
                             }
                             else {
+                                stopBothLoad();
                                 UIUtil.toast(activity, object.getString("desc"));
                             }
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        stopBothLoad();
                     }
                     // Runs both after a parse error and after success, so the loading view is
                     // always removed once a response arrives.
