@@ -421,9 +421,9 @@ public class MainPageFragment extends BaseFragment
 					tv_origin_price2.setText("￥" + Util.formatIntPrice(hots.get(2).getOriginal_price()));
 
 					//中划线
-					tv_origin_price0.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-					tv_origin_price1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-					tv_origin_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					tv_origin_price0.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+					tv_origin_price1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+					tv_origin_price2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 					final TextView tv_now_price0 = (TextView) mView.findViewById(R.id.tv_now_price1);
 					final TextView tv_now_price1 = (TextView) mView.findViewById(R.id.tv_now_price2);
 					final TextView tv_now_price2 = (TextView) mView.findViewById(R.id.tv_now_price3);
@@ -594,6 +594,9 @@ public class MainPageFragment extends BaseFragment
 						// mScrollHeight against it treat the header as already scrolled off.
 						if(mHeaderHeight == 0) {
 							mHeaderHeight = mHeaderLayoutView.getHeight();
+						}
+						if(mHeaderHeight != 0) {
+							mHeaderLayoutView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						}
 					}
 				});
