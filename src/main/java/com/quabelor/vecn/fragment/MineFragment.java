@@ -163,6 +163,9 @@ public class MineFragment extends BaseFragment implements TitleBar.OnRightClickL
 
                 @Override
                 public void afterModify(Object tag, String json) {
+                    if (getView() == null) {
+                        return;
+                    }
                     if (json != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(json);
