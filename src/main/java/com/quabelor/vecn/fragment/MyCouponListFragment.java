@@ -167,6 +167,7 @@ public class MyCouponListFragment extends BaseFragment {
         } else{
             isFirst = false;
             UIUtil.toast(getActivity(),"无网络状态，请检查网络");
+            scrollView.onRefreshComplete();
         }
     }
 
