@@ -26,7 +26,8 @@ public class FragmentNavActivity extends BaseFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Nothing is restored: the page is added afresh below, and restored order tabs would hide its lists.
+        super.onCreate(null);
         this.setContentView(R.layout.activity_list);
 
         Intent intent = getIntent();

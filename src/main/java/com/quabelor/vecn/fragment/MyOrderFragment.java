@@ -293,7 +293,6 @@ public class MyOrderFragment extends BaseFragment {
     public void getOrderList(final int status) {
 
         if (ConnectionUtil.haveConnection(getActivity())) {
-            showLoading(true);
             RequestParams requestParams = new RequestParams();
             requestParams.addQueryStringParameter("status", "" + status);
             // Only the first page of 15 orders is requested; a refresh reloads this same page.
@@ -302,6 +301,7 @@ public class MyOrderFragment extends BaseFragment {
 
             // Without a stored user, no request is sent.
             if (BaseApplication.getUser_2() != null) {
+                showLoading(true);
                 requestParams.addQueryStringParameter("accessToken", BaseApplication.getUser_2().getAccessToken());
                 requestParams.addQueryStringParameter("ver", "1.0");
                 requestParams.addQueryStringParameter("app", "android");

@@ -139,6 +139,16 @@ public class MyOrderFragmentTest extends ShopTestCase {
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void theListsStayWhenTheScreenIsRecreated() throws Exception {
+		login();
+		Nav.from(RuntimeEnvironment.getApplication()).toUri("http://h5.shop.example/my_order.html");
+		ActivityController<FragmentNavActivity> orders = Robolectric.buildActivity(FragmentNavActivity.class, nextStarted()).setup();
+		waitUntil(() -> orderNumbers(tab(orders.get(), 3)).size() == 1);
+		orders.recreate();
+		waitUntil(() -> Arrays.asList(DONE).equals(orderNumbers(tab(orders.get(), 3))));
+	}
+
 	// ---- driving my orders ------------------------------------------------------------------
 
 	public static Intent nextStarted() {
