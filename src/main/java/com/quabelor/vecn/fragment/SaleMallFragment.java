@@ -281,6 +281,7 @@ public class SaleMallFragment extends BaseFragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        stopBothLoad();
                     }
 
                 }
