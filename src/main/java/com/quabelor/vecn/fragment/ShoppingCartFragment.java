@@ -443,9 +443,9 @@ public class ShoppingCartFragment extends BaseFragment implements ShoppingCartCa
                         source.setId(BaseApplication.sea_products.get(i).getId());
                         source.setName(BaseApplication.sea_products.get(i).getName());
                         source.setIs_allow_cash(BaseApplication.sea_products.get(i).isIs_allow_cash());
-                        source.setFree_ship(BaseApplication.cart_info.getFree_ship());
-                        source.setFree_ship_price(BaseApplication.cart_info.getFree_ship_price());
-                        source.setNofree_ship_info(BaseApplication.cart_info.getNofree_ship_info());
+                        source.setFree_ship(BaseApplication.cart_info.getSea_free_ship());
+                        source.setFree_ship_price(BaseApplication.cart_info.getSea_free_ship_price());
+                        source.setNofree_ship_info(BaseApplication.cart_info.getSea_nofree_ship_info());
                         temGoods.get(0).setSource(source);
 
                         for (int j = 0; j < temGoods.size(); j++) {
