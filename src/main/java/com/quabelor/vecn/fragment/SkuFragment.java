@@ -141,7 +141,7 @@ public class SkuFragment extends BaseFragment {
         TextView sku_price = ((TextView) mView.findViewById(R.id.sku_price));
         if (!TextUtils.isEmpty(price)
                 && !TextUtils.isEmpty(sku_price.getText().toString())
-                && !price.equals(sku_price.getText().toString())) {
+                && !("¥" + price).equals(sku_price.getText().toString())) {
             sku_price.setText("¥" + price);
 
             EventBus.getDefault().post(new SkuPriceChangeEvent(price));
@@ -162,9 +162,9 @@ public class SkuFragment extends BaseFragment {
                 mNumber.setText(String.valueOf(Integer.parseInt(mNumber.getText().toString()) - 1));
             }
         } else if (v.getId() == R.id.sku_plus) {
-            // The plus button is capped by the product-level stock, not the selected option's
-            // stock; at the cap only a toast is shown.
-            if (Integer.parseInt(mNumber.getText().toString()) < mProduct.getIs_stock()) {
+            // The plus button is capped by the selected option's stock, or the product-level
+            // stock when there is no option; at the cap only a toast is shown.
+            if (Integer.parseInt(mNumber.getText().toString()) < (mSelectAttr != null ? mSelectAttr.getIs_stock() : mProduct.getIs_stock())) {
                 mNumber.setText(String.valueOf(Integer.parseInt(mNumber.getText().toString()) + 1));
             } else {
                 UIUtil.toast(getActivity(), "最大库存了");

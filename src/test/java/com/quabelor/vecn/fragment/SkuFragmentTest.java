@@ -106,6 +106,7 @@ public class SkuFragmentTest extends ShopTestCase {
 		open("1004");
 		detail.findViewById(R.id.addcart).performClick();
 		waitUntil(() -> sku().isShown());
+		chip("蓝色");
 		for (int i = 0; i < 25; i++) {
 			tap(R.id.sku_plus);
 		}
@@ -117,6 +118,8 @@ public class SkuFragmentTest extends ShopTestCase {
 		assertEquals("1", number());
 
 		chip("红色");
+		assertEquals("0", number());
+		tap(R.id.sku_plus);
 		assertEquals("0", number());
 		confirmAndSee("轻便婴儿推车库存不足");
 
