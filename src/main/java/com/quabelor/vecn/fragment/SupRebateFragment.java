@@ -124,9 +124,9 @@ public class SupRebateFragment extends BaseFragment {
         }
         viewPagerAdapter = new ViewPagerAdapter();
         mViewPager.setAdapter(viewPagerAdapter);
-        // The pager reports Integer.MAX_VALUE pages and starts at page 1000, which leaves room to
-        // swipe backward. For example, with 4 banners, page 1000 shows banner 0.
-        mViewPager.setCurrentItem(1000);
+        // The pager reports Integer.MAX_VALUE pages and starts near page 1000, which leaves room to
+        // swipe backward, on the page that shows banner 0, whose dot is lit.
+        mViewPager.setCurrentItem(1000 - 1000 % mBanners.size());
     }
 
     private void initBannerData() {
@@ -144,6 +144,7 @@ public class SupRebateFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.e("onFailure", msg);
+                showContent();
             }
 
             @Override
@@ -154,10 +155,12 @@ public class SupRebateFragment extends BaseFragment {
                     String code = jsonObject.getString("code");
                     if (code.equals("00000")) {
                         // mBanners is replaced by the parsed list. The pager and the dots are
-                        // built only when this branch runs.
+                        // built only when this branch runs and the list is not empty.
                         mBanners = gson.fromJson(jsonObject.getString("banners"), new TypeToken<List<Banner>>() {
                         }.getType());
-                        initBanners();
+                        if (!mBanners.isEmpty()) {
+                            initBanners();
+                        }
                     } else {
                         UIUtil.toast(context, jsonObject.getString("desc"));
                     }
@@ -184,6 +187,7 @@ public class SupRebateFragment extends BaseFragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.e("onFailure", msg);
+                hideLoading();
             }
 
             @Override
@@ -249,7 +253,7 @@ public class SupRebateFragment extends BaseFragment {
 
         @Override
         public void destroyItem(View view, int position, Object object) {
-            ((ViewPager) view).removeView(view.findViewWithTag("item" + position));
+            ((ViewPager) view).removeView((View) object);
         }
 
         @Override
@@ -291,8 +295,8 @@ public class SupRebateFragment extends BaseFragment {
             // lights dot 1. oldPosition keeps the dot lit before, so it can be reset.
             int position = pos % mBanners.size();
             for (int i = 0; i < imageViews.length; i++) {
-                imageViews[position].setBackgroundResource(R.drawable.point1);
                 imageViews[oldPosition].setBackgroundResource(R.drawable.point0);
+                imageViews[position].setBackgroundResource(R.drawable.point1);
             }
             oldPosition = position;
         }
