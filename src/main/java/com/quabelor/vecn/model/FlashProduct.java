@@ -83,7 +83,7 @@ public class FlashProduct extends JSONModel implements Serializable {
     /**
      * This is a non-static inner class, so every instance belongs to an enclosing FlashProduct.
      */
-    public class suxing {
+    public class suxing implements Serializable {
 
         private String barcode;
         private String current_price;
