@@ -218,9 +218,11 @@ public class CollectService {
                                     }
                                 }
                             } catch (JSONException e) {
-                                // A malformed response is only printed, so the listener gets no
-                                // callback at all in this case.
+                                // A malformed response is printed and treated as a failure, so
+                                // the listener gets null.
                                 e.printStackTrace();
+                                if (collectListener != null)
+                                    collectListener.getData(null);
                             }
                         }
 
