@@ -95,7 +95,7 @@ public class CouponService {
                                 couponList = Coupon.parseList(couponArray.toString(), new TypeToken<List<Coupon>>(){});
                             }
 
-                            if(!data.optString("brand_coupons").equals("")){
+                            if(!TextUtils.isEmpty(data.optString("brand_coupons")) && !"null".equals(data.optString("brand_coupons"))){
                                 brandArray = data.getJSONArray("brand_coupons");
                                 brandList = Coupon.parseList(brandArray.toString(), new TypeToken<List<Coupon>>(){});
                             }
@@ -264,9 +264,11 @@ public class CouponService {
                             }
                         }
                     } catch (JSONException e) {
-                        // A reply that cannot be parsed is only logged; the listener has had
-                        // beforeGetCoupon but gets no afterGetCoupon here.
+                        // A reply that cannot be parsed is logged and reported as a failure.
                         e.printStackTrace();
+                        if(listener != null){
+                            listener.afterGetCoupon(false, null, null);
+                        }
                     }
 
                 }
@@ -335,7 +337,11 @@ public class CouponService {
                             if (listener != null) {
                                 // Only the first parsed coupon is passed on; any further entries
                                 // are dropped.
-                                listener.afterGetCoupon(true, CouponArray.get(0));
+                                if (CouponArray != null && !CouponArray.isEmpty()) {
+                                    listener.afterGetCoupon(true, CouponArray.get(0));
+                                } else {
+                                    listener.afterGetCoupon(false, null);
+                                }
                             }
                         } else {
                             UIUtil.toast(context, root.getString("desc"));
@@ -344,9 +350,11 @@ public class CouponService {
                             }
                         }
                     } catch (JSONException e) {
-                        // A reply that cannot be parsed is only logged; the listener gets no
-                        // afterGetCoupon here.
+                        // A reply that cannot be parsed is logged and reported as a failure.
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.afterGetCoupon(false, null);
+                        }
                     }
                 }
 
