@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.quabelor.vecn.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -97,6 +98,7 @@ public class DbService {
 		if(cursor.moveToFirst()){
 			name = cursor.getString(cursor.getColumnIndex("name"));
 		}
+		cursor.close();
 		db.close();
 		return name;
 	}
@@ -129,6 +131,7 @@ public class DbService {
 		if(cursor.moveToFirst()){
 			id = cursor.getInt(cursor.getColumnIndex("cid"));
 		}
+		cursor.close();
 		db.close();
 		return id;
 	}
@@ -162,6 +165,7 @@ public class DbService {
 		if(cursor.moveToFirst()){
 			id = cursor.getInt(cursor.getColumnIndex("cid"));
 		}
+		cursor.close();
 		db.close();
 		return id;
 	}
@@ -182,6 +186,7 @@ public class DbService {
 				result.put(name, String.valueOf(id));
 			}
 		}
+		cursor.close();
 		db.close();
 
 		return result;
@@ -231,8 +236,9 @@ public class DbService {
 
 	public static void putDB(Context ctx, File dbfile) {
 		InputStream is = ctx.getResources().openRawResource(R.raw.vecn);
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(dbfile);
+			fos = new FileOutputStream(dbfile);
 			// Copies in 8 KB chunks; read returns -1 at the end of the stream, which ends the
 			// loop.
 			byte[] buffer = new byte[8192];
@@ -249,9 +255,23 @@ public class DbService {
 			db.setVersion(1);
 			db.close();
 		} catch (Exception e) {
-			// Any failure during the copy or the stamping is only logged.
+			// Any failure during the copy or the stamping is logged, and the incomplete file is
+			// removed so the next import copies it again.
 			Log.e("vecn", "创建数据库失败！");
 			e.printStackTrace();
+			closeQuietly(fos);
+			closeQuietly(is);
+			dbfile.delete();
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception ignored) {
 		}
 	}
     
@@ -267,7 +287,6 @@ public class DbService {
 			db = SQLiteDatabase.openOrCreateDatabase(dbfile, null);
 		} catch (Exception e) {
 		}
-		db.close();
 		return db;
 	}
 }
