@@ -206,6 +206,8 @@ public class OrderService {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(listener!=null)
+							listener.afterModify(null, null);
 					}
 
 				}
@@ -214,6 +216,8 @@ public class OrderService {
 				public void onFailure(HttpException error, String msg) {
 					// 失败
 					UIUtil.toast(context, msg);
+					if(listener!=null)
+						listener.afterModify(null, null);
 				}
 
 				@Override

@@ -16,7 +16,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.view.View;
@@ -58,6 +60,15 @@ public class ExpressActivityTest extends ShopTestCase {
 		waitUntil(() -> screen.findViewById(R.id.null_express).isShown());
 		assertEquals(View.GONE, screen.findViewById(R.id.content_layout).getVisibility());
 		assertTrue(shownTexts(screen).contains("暂无物流信息"));
+	}
+
+	@Test
+	public void aLogisticsRequestWithoutAnswerEndsTheLoadingWithNoLogistics() throws Exception {
+		login();
+		server.stop();
+		final View screen = open(new Intent(RuntimeEnvironment.getApplication(), ExpressActivity.class).putExtra("order_sn", "X1"));
+		waitUntil(() -> screen.findViewById(R.id.null_express).isShown());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static View open(Intent intent) {
