@@ -180,6 +180,7 @@ public class QuickLoginService {
                             
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            UIUtil.toast(context, "登录失败，请重试！");
                         }
                         ((LoginActivity) context).hideHoldLoading();
                     }
