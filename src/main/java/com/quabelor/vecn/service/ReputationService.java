@@ -56,8 +56,8 @@ public class ReputationService {
                     if (jobj != null) {
 
                         // This matches only the string "00000". A missing "code" throws
-                        // JSONException, and the catch below only logs, so afterGetReputation is
-                        // never called.
+                        // JSONException, and the catch below reports it to the listener as a
+                        // failure.
                         if (jobj.get("code").equals("00000")) {// 获取成功
 
                             List<Reputation> reputations = Reputation.parseList(jobj.optString("data"),new TypeToken<List<Reputation>>(){});
@@ -76,6 +76,9 @@ public class ReputationService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.afterGetReputation(false, null,"访问失败",0,"0");
+                    }
                 }
             }
 
