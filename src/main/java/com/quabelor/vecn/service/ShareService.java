@@ -28,6 +28,7 @@ import com.lidroid.xutils.http.client.util.URLEncodedUtils;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,7 +58,7 @@ public class ShareService {
                 boolean isUrlOk = false;
                 // The literal text "null" is treated the same as a missing image URL.
                 if(imageUrl!= null && !"null".equals(imageUrl)){
-                    Pattern p = Pattern.compile("http://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*");
+                    Pattern p = Pattern.compile("https?://(([a-zA-z0-9]|-){1,}\\.){1,}[a-zA-z0-9]{1,}-*");
                     Matcher matcher = p.matcher(imageUrl);
                     isUrlOk = matcher.find();
                 }
@@ -69,22 +70,38 @@ public class ShareService {
 
                     final Bitmap src = BitmapUtil.getBitmapByUrl(imageUrl);
                     // This fallback fetches through Volley on the UI thread. The file is saved
-                    // inside that listener's callback, while this method goes on to share.
+                    // inside that listener's callback, and this method waits for it before sharing.
                     if(src == null){
+                        final CountDownLatch latch = new CountDownLatch(1);
+                        final boolean[] saved = new boolean[1];
                         ((Activity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 VolleyTool.getInstance(context).getmImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
                                     @Override
                                     public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
-                                        BitmapUtil.saveBitmap(imageContainer.getBitmap(),"/sdcard/vecn/share/","share.jpg",100);
+                                        if(imageContainer.getBitmap() != null){
+                                            BitmapUtil.saveBitmap(imageContainer.getBitmap(),"/sdcard/vecn/share/","share.jpg",100);
+                                            saved[0] = true;
+                                            latch.countDown();
+                                        }else if(!b){
+                                            latch.countDown();
+                                        }
                                     }
                                     @Override
                                     public void onErrorResponse(VolleyError volleyError) {
+                                        latch.countDown();
                                     }
                                 });
                             }
                         });
+                        try {
+                            latch.await();
+                        } catch (InterruptedException e) {
+                        }
+                        if(!saved[0]){
+                            imagePath = null;
+                        }
                     }else{
                         BitmapUtil.saveBitmap(src,"/sdcard/vecn/share/","share.jpg",100);
                     }
@@ -247,7 +264,7 @@ public class ShareService {
 
                 Platform platf            = ShareSDK.getPlatform(context, Wechat.NAME);
                 if (url != null) {
-                    String replaceUrl = url.replace("https", "http");
+                    String replaceUrl = url.replaceFirst("^https", "http");
                     sp.url = replaceUrl;
                 }
                 if (imagePath != null) {
@@ -268,7 +285,7 @@ public class ShareService {
                 momentSp.title    = title;
                 momentSp.text = content;
                 if (url != null) {
-                    String replaceUrl = url.replace("https", "http");
+                    String replaceUrl = url.replaceFirst("^https", "http");
                     momentSp.url = replaceUrl;
                 }
                 if (imagePath != null) {
