@@ -73,13 +73,16 @@ public class ShoppingCartService  {
                         if (jobj != null) {
 
                             // An expired token is recognised by code 10003 or by the desc text. In
-                            // this branch, the listener gets no afterModifyCart call. If desc is
+                            // this branch, the listener gets afterModifyCart with false. If desc is
                             // missing and the code is not 10003, getString throws and the catch
                             // reports false.
                             if (jobj.get("code").equals("10003") || jobj.getString("desc").contains("令牌错误或过期")) {
                                 UIUtil.toast(context, "用户登录信息过期，请重新登录！");
                                 CacheService.cleanLoginUser(context);
                                 UserService.isNeedLogin(context);
+                                if (listener != null) {
+                                    listener.afterModifyCart(false, jobj);
+                                }
                             } else if (jobj.get("code").equals("00000")) {
                                 // The same CartGood object is appended to the local list without
                                 // refetching the cart.
@@ -107,6 +110,9 @@ public class ShoppingCartService  {
 
                 @Override
                 public void onFailure(HttpException e, String s) {
+                    if (listener != null) {
+                        listener.afterModifyCart(false, null);
+                    }
                 }
 
                 @Override
