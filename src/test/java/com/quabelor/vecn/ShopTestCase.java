@@ -44,7 +44,6 @@ public abstract class ShopTestCase {
 		BaseUrl.BASE_TEST_URL = server.getBaseUrl();
 		BaseUrl.DEBUG = true;
 		BaseUrl.toggleDebugMode();
-		BaseUrl.BASE_ADSEVENT_URL = server.getBaseUrl();
 		BaseApplication.setUser(null);
 		BaseApplication.loginSource = null;
 		BaseApplication.isNormal = true;

@@ -102,6 +102,8 @@ public class BaseUrl {
 
 		BASE_SMS_URL = DEBUG ? BASE_TEST_URL : "http://sms.api.shop.example/";
 
+		BASE_ADSEVENT_URL = DEBUG ? BASE_TEST_URL : "http://www.api.shop.example/";
+
 		BASE_PAY_URL = DEBUG ? BASE_TEST_URL : "http://pay.api.shop.example/";
 
 		BASE_KUAIDI_URL = DEBUG ? BASE_TEST_URL : "http://kuaidi.api.shop.example/";
