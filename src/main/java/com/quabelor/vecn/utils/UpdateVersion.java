@@ -320,12 +320,24 @@ public class UpdateVersion {
 			} else {
 				this.notification.contentView.setTextViewText(
 						R.id.update_logo_label, "连接服务器失败");
+				this.notificationMgr.notify(NOTIFY_UPGRADE_ID, this.notification);
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			this.notification.contentView.setTextViewText(
+					R.id.update_logo_label, "下载失败");
+			this.notificationMgr.notify(NOTIFY_UPGRADE_ID, this.notification);
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.notification.contentView.setTextViewText(
+					R.id.update_logo_label, "下载失败");
+			this.notificationMgr.notify(NOTIFY_UPGRADE_ID, this.notification);
 		} finally {
+			this.activity.runOnUiThread(new Runnable() {
+				public void run() {
+					UpdateVersion.this.dissmissProgressDialog();
+				}
+			});
 			if (is != null) {
 				try {
 					is.close();
@@ -366,6 +378,7 @@ public class UpdateVersion {
 				4);
 		this.notification.contentView.setTextViewText(R.id.update_logo_label,
 				"下载完成");
+		this.notificationMgr.notify(NOTIFY_UPGRADE_ID, this.notification);
 	}
 
 	private boolean isSignedLikeInstalledApp(File file) {

@@ -104,4 +104,15 @@ public class UpdateVersionTest extends ShopTestCase {
 		waitUntil(() -> !apk.exists());
 		assertEquals(null, shadowOf(home).peekNextStartedActivity());
 	}
+
+	@Test
+	public void aFailedDownloadClosesTheProgressDialog() throws Exception {
+		server.data().getAsJsonObject("version").addProperty("app_url", server.getBaseUrl() + "html/missing.html");
+		offer(false).findViewById(R.id.method_two).performClick();
+
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !progress.isShowing());
+		assertEquals(null, shadowOf(home).peekNextStartedActivity());
+	}
 }
