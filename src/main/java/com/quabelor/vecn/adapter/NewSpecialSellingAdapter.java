@@ -79,6 +79,7 @@ public class NewSpecialSellingAdapter extends BaseAdapter {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height);
 
         h.getLogoButton().setLayoutParams(layoutParams);
+        h.getLogoButton().setImageResource(R.drawable.place_616x200);
 
         if (type.equals("baners")) {
             if (sellingBean.getImageUrl() != null)
