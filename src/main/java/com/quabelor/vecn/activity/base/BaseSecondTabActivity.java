@@ -275,9 +275,9 @@ public class BaseSecondTabActivity extends BaseFragmentActivity {
         myReceiver.setOnReceive(new MyReceiver.Receive() {
             @Override
             public void callBack(Context context, Intent intent) {
-                // Each matching broadcast re-runs onResume, which recounts the cart badge and
-                // repeats the analytics and login-cache calls.
-                onResume();
+                // Each matching broadcast reloads the login cache and recounts the cart badge.
+                CacheService.getLoginUser(BaseSecondTabActivity.this);
+                refreshBadge();
             }
         });
         IntentFilter filter = new IntentFilter();
@@ -318,6 +318,7 @@ public class BaseSecondTabActivity extends BaseFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (myReceiver != null) {
             unregisterReceiver(myReceiver);
         }
@@ -330,7 +331,10 @@ public class BaseSecondTabActivity extends BaseFragmentActivity {
         super.onResume();
         MobclickAgent.onResume(this);
         CacheService.getLoginUser(this);
+        refreshBadge();
+    }
 
+    private void refreshBadge() {
         int num = 0;
         // The badge shows the summed quantities, not the number of lines: quantities 2 and 3 give
         // "5". An empty list, or one whose quantities sum to 0, hides it.
