@@ -415,7 +415,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
                                         billCpy = order.getInvoice_cpy();
                                     }
                                     if (billType == null && billClass == null && billCpy == null) {
-                                        RelativeLayout layout = (RelativeLayout) ((RelativeLayout) billView.getParent());
+                                        RelativeLayout layout = (RelativeLayout) billView.getParent();
                                         (layout).setVisibility(View.GONE);
                                     } else{
                                         billView.setText((billType == null ? "" : billType) + "   " + (billClass == null ? "" : billClass) + "   " + (billCpy == null ? "" : billCpy));

@@ -182,7 +182,7 @@ public class GoodsListAdapter extends ArrayAdapter<Product> {
             h.originalPriceView.setText((product.getCurrent_price() == 0 ? "0" : s_origin_price.subSequence(s_origin_price.length() - 1, s_origin_price.length()).equals("0") ? s_origin_price.subSequence(0, s_origin_price.length() - 2) : s_origin_price));
             h.originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-            String hz = df.format(((double) ((product.getIs_phone_price() == null || "0".equals(product.getIs_phone_price())) ? product.getCurrent_price() : product.getPhone_price())) / product.getOrigin_price() * 10);
+            String hz = df.format(((product.getIs_phone_price() == null || "0".equals(product.getIs_phone_price())) ? product.getCurrent_price() : product.getPhone_price()) / product.getOrigin_price() * 10);
 
             h.discountView.setText(hz.subSequence(hz.length() - 1, hz.length()).equals("0") ? hz.equals("10.0") ? "10折" : hz.subSequence(0, 1) + "折" : hz + "折");
         } else {

@@ -75,8 +75,8 @@ public class ShoppingCartAdapter extends ArrayAdapter<CartGood> {
 			holder = new ViewHolder();
 			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_shopping_cart, null);
 			holder.conditionView = (TextView) convertView.findViewById(R.id.condition);
-			holder.sourceLayout = (View) convertView.findViewById(R.id.source_layout);
-			holder.productLayout = (View) convertView.findViewById(R.id.product_layout);
+			holder.sourceLayout = convertView.findViewById(R.id.source_layout);
+			holder.productLayout = convertView.findViewById(R.id.product_layout);
 			holder.sourceView = (TextView) convertView.findViewById(R.id.cart_list_label);
 			holder.shuxingView = (TextView) convertView.findViewById(R.id.shuxing_content);
 			holder.pictureView = (ImageView) convertView.findViewById(R.id.cart_details_product_logo);
@@ -209,7 +209,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<CartGood> {
 		}
 		CartGood[] temp = new CartGood[list.size()];
 		for (int j = 0; j < list.size(); j++) {
-			temp[j] = (CartGood) list.get(j);
+			temp[j] = list.get(j);
 		}
 		return temp;
 	}

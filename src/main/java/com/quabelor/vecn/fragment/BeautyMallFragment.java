@@ -216,7 +216,7 @@ public class BeautyMallFragment extends BaseFragment {
             public void onBottom(View view) {
                 // Shows the floating button only once the inner ScrollView is more than 400 px
                 // down when the bottom border is reported.
-                if (((ScrollView) scrollView.getRefreshableView()).getScrollY() > 400) {
+                if (scrollView.getRefreshableView().getScrollY() > 400) {
                     getView().findViewById(R.id.floating_button).setVisibility(View.VISIBLE);
                 } else {
                     getView().findViewById(R.id.floating_button).setVisibility(View.GONE);
