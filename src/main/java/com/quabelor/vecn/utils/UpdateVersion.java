@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -75,7 +76,7 @@ public class UpdateVersion {
 			details.setText(addNewlines(version.getDesc().trim(), "；", "\n"));
 
 			if (version.getDesc().contains(";")) {
-				details.setGravity(3);
+				details.setGravity(Gravity.LEFT);
 			}
 
 			Button forceButton = (Button) forceView
@@ -115,7 +116,7 @@ public class UpdateVersion {
 			details.setText(addNewlines(version.getDesc().trim(), "；", "\n"));
 
 			if (version.getDesc().contains(";")) {
-				details.setGravity(3);
+				details.setGravity(Gravity.LEFT);
 			}
 
 			updateView.findViewById(R.id.method_one).setVisibility(
@@ -159,7 +160,7 @@ public class UpdateVersion {
 			details.setText(addNewlines(version.getDesc().trim(), "；", "\n"));
 
 			if (version.getDesc().contains(";")) {
-				details.setGravity(3);
+				details.setGravity(Gravity.LEFT);
 			}
 
 			Button forceButton = (Button) updateView
@@ -362,7 +363,7 @@ public class UpdateVersion {
 		PendingIntent pendingIntent = PendingIntent.getActivity(
 				this.activity, 0, new Intent(), 0);
 		this.notification.contentIntent = pendingIntent;
-		this.notificationMgr.notify(1234, this.notification);
+		this.notificationMgr.notify(NOTIFY_UPGRADE_ID, this.notification);
 	}
 
 	protected void updateNotify(long loaded) {
@@ -370,12 +371,12 @@ public class UpdateVersion {
 				(int) this.length / 10, (int) loaded / 10, false);
 		this.notification.contentView.setTextViewText(R.id.update_logo_label,
 				100L * loaded / this.length + "%");
-		this.notificationMgr.notify(1234, this.notification);
+		this.notificationMgr.notify(NOTIFY_UPGRADE_ID, this.notification);
 	}
 
 	protected void finishNotify() {
 		this.notification.contentView.setViewVisibility(R.id.update_progressBar,
-				4);
+				View.INVISIBLE);
 		this.notification.contentView.setTextViewText(R.id.update_logo_label,
 				"下载完成");
 		this.notificationMgr.notify(NOTIFY_UPGRADE_ID, this.notification);
@@ -408,7 +409,7 @@ public class UpdateVersion {
 
 	private void openFile(File file) {
 		Intent intent = new Intent();
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction("android.intent.action.VIEW");
 
 		intent.setDataAndType(Uri.fromFile(file),
