@@ -718,8 +718,7 @@ public class OrderDetailActivity extends BaseFragmentActivity {
         long second = (diff / 1000 - 60 * min);
         // Only a single digit is padded with a leading zero. Two or more digits are shown as they
         // are.
-        String str = (String.valueOf(min).length() == 1 ? ("0" + min) : min) + "分" + (String.valueOf(second).length() == 1 ? ("0" + second) : second) + "秒";
-        return str;
+        return (String.valueOf(min).length() == 1 ? ("0" + min) : min) + "分" + (String.valueOf(second).length() == 1 ? ("0" + second) : second) + "秒";
     }
 
     private void goPay() {

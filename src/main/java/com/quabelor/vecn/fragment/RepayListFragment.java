@@ -28,8 +28,7 @@ public class RepayListFragment extends ListFragment {
      * position is not stored, so every tab gets identical content.
      */
     public static RepayListFragment newInstance(int position) {
-        RepayListFragment f = new RepayListFragment();
-        return f;
+        return new RepayListFragment();
     }
 
     @Override

@@ -46,8 +46,7 @@ public class SaleMallFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_new_sale_mall, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_new_sale_mall, null);
     }
 
     @Override

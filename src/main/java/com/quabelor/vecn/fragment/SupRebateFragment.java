@@ -63,8 +63,7 @@ public class SupRebateFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_sup_rebate, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_sup_rebate, null);
     }
 
     @Override

@@ -59,8 +59,7 @@ public class CacheService {
                 .getSharedPreferences(SETTING_PREFERNECES,
                         Context.MODE_APPEND);
 
-        String wordString = prefs.getString("search_history", "");
-        return wordString;
+        return prefs.getString("search_history", "");
     }
 
     /***
@@ -204,13 +203,11 @@ public class CacheService {
 
 
     public  static int getUserFilter (Context context){
-        int isSeem;
         SharedPreferences prefs = context
                 .getSharedPreferences(SETTING_PREFERNECES,
                         Context.MODE_APPEND);
         // Reads 0 when no filter has been stored.
-        isSeem =prefs.getInt("filter", 0);
-        return  isSeem;
+        return prefs.getInt("filter", 0);
     }
 
 

@@ -244,8 +244,7 @@ public class UpdateVersion {
 		PackageManager packageManager = this.activity.getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(
 				this.activity.getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	public void showProgressDialog(String message) {

@@ -387,9 +387,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-
-		return version;
+		return packInfo.versionName;
 	}
 
 	public void showProgressDialog(String msg) {

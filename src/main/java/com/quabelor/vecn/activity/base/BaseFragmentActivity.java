@@ -478,8 +478,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
         PackageManager packageManager = getPackageManager();
         // getPackageName()是你当前类的包名，0表示不获取额外信息
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     /**
