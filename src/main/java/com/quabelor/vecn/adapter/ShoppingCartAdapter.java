@@ -493,13 +493,6 @@ public class ShoppingCartAdapter extends ArrayAdapter<CartGood> {
 							remove(cartGood);
 							notifyDataSetChanged();
 							cartCallback.update();
-							for (int i = 0; i < getCount(); i++) {
-								if (BaseApplication.isNormal) {
-									getItem(i).setPosition(BaseApplication.normal_goods.get(i).getPosition());
-								} else {
-									getItem(i).setPosition(BaseApplication.sea_goods.get(i).getPosition());
-								}
-							}
 						} else {
 							(BaseApplication.isNormal ? BaseApplication.normal_goods : BaseApplication.sea_goods).get(position).setNum(oldNum);
 							UIUtil.toast(getContext(), "操作失败");
