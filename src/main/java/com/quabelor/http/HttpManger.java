@@ -15,8 +15,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * 所有接口请求的入口：参数按加入的顺序放在 URL 的查询串里（POST 也一样），请求在后台线程发出，
- * 回调在主线程执行，且只在 callBack.onBeforeSuccess() 为 true（界面还在）时执行。
+ * 所有接口请求的入口：查询串参数按加入的顺序放在 URL 的查询串里（POST 也一样），POST 的 body 参数
+ * 放在请求体里；请求在后台线程发出，回调在主线程执行，且只在 callBack.onBeforeSuccess() 为 true
+ * （界面还在）时执行。
  */
 public class HttpManger {
 

@@ -71,7 +71,7 @@ public class ForgetPasswordActivity extends BaseFragmentActivity {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("phone", phoneView.getText().toString());
         params.addQueryStringParameter("verify_code", smsView.getText().toString());
-        params.addQueryStringParameter("password", ApiEncryptService.MD5(passwordView.getText().toString()));
+        params.addBodyParameter("password", ApiEncryptService.MD5(passwordView.getText().toString()));
         params.addQueryStringParameter("ver", "1.0");
         params.addQueryStringParameter("app", "android");
         params.addQueryStringParameter("timestamp", String.valueOf(ApiEncryptService.lastTimeStamp()));

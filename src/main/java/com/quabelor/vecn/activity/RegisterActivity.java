@@ -91,7 +91,7 @@ public class RegisterActivity extends BaseFragmentActivity {
         params.addQueryStringParameter("source", BaseApplication.appChanle);      // app渠道
         params.addQueryStringParameter("phone", phoneView.getText().toString());
         params.addQueryStringParameter("verify_code", smsView.getText().toString());
-        params.addQueryStringParameter("password", ApiEncryptService.MD5(passwordView.getText().toString()));
+        params.addBodyParameter("password", ApiEncryptService.MD5(passwordView.getText().toString()));
         params.addQueryStringParameter("ver", "1.0");
         params.addQueryStringParameter("app", "android");
         params.addQueryStringParameter("timestamp", String.valueOf(ApiEncryptService.lastTimeStamp()));

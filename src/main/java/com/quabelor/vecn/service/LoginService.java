@@ -178,7 +178,7 @@ public class LoginService {
 			}
 
 			params.addQueryStringParameter("phone", phone);
-			params.addQueryStringParameter("password", password);
+			params.addBodyParameter("password", password);
 			params.addQueryStringParameter("ver", "1.0");
 			params.addQueryStringParameter("app", "android");
 			params.addQueryStringParameter("timestamp", String.valueOf(ApiEncryptService.lastTimeStamp()));

@@ -1,6 +1,7 @@
 package com.quabelor.vecn.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,7 @@ public class ForgetPasswordActivityTest extends ShopTestCase {
 		waitUntil(activity::isFinishing);
 		controller.pause().stop().destroy();
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(server.accessLog().toString().contains("password"));
 
 		Intent back = shadowOf(app).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());

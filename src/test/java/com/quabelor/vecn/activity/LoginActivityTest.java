@@ -57,6 +57,8 @@ public class LoginActivityTest extends ShopTestCase {
 		assertEquals("10001", BaseApplication.getUser_2().getUserId());
 		assertEquals("宝宝妈", BaseApplication.getUser_2().getNickName());
 		assertTrue(ShadowLog.getLogsForTag("JPushUtil").stream().anyMatch(log -> log.msg.equals("setAlias 10001 code: 0")));
+		// the password goes in the request's body, out of the addresses that logs keep
+		assertFalse(server.accessLog().toString().contains("password"));
 	}
 
 	@Test

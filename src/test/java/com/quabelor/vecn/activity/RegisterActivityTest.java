@@ -59,6 +59,7 @@ public class RegisterActivityTest extends ShopTestCase {
 		BaseApplication.setUser(null);
 		CacheService.getLoginUser(app);
 		assertEquals(NEW_PHONE, BaseApplication.getUser_2().getPhone());
+		assertFalse(server.accessLog().toString().contains("password"));
 	}
 
 	@Test

@@ -72,6 +72,7 @@ public class ShopServer {
     private final JsonObject data;
     private final JsonObject settings;
     private final Map<String, JsonObject> products = new LinkedHashMap<String, JsonObject>();
+    private final List<String> accessLog = new ArrayList<String>();
     private final Map<String, JsonObject> brands = new LinkedHashMap<String, JsonObject>();
     private final Map<String, JsonObject> categories = new LinkedHashMap<String, JsonObject>();
     private final Map<String, JsonObject> suppliers = new HashMap<String, JsonObject>();
@@ -137,6 +138,11 @@ public class ShopServer {
      */
     public JsonObject data() {
         return data;
+    }
+
+    /** The method and address of each request so far, as a web server's access log keeps them. */
+    public synchronized List<String> accessLog() {
+        return new ArrayList<String>(accessLog);
     }
 
     /** Puts a product record of shop-data.json's form into the shop. */
@@ -225,6 +231,9 @@ public class ShopServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            synchronized (this) {
+                accessLog.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+            }
             Map<String, String> q = new HashMap<String, String>();
             parse(ex.getRequestURI().getRawQuery(), q);
             String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -9,14 +9,15 @@ import org.apache.http.NameValuePair;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 
 /**
  * Stand-in for xUtils' HttpRequest (no registry serves xUtils): one real HTTP request over
- * HttpURLConnection. The parameters travel in the query string, for POST too (the body stays
- * empty), as xUtils sends query-string parameters.
+ * HttpURLConnection. Query-string parameters travel in the query string, for POST too, as xUtils
+ * sends them; a POST's body parameters travel form-encoded in its body.
  */
 public class HttpRequest {
 
@@ -28,25 +29,31 @@ public class HttpRequest {
 
     private final HttpMethod method;
     private final String requestUrl;
+    private final String body;
 
     /**
-     * Appends the parameters, in order and UTF-8 encoded, to the url after '?', or after '&' when
-     * the url already has a query. A null value is sent as an empty one; params may be null.
+     * Appends the query-string parameters, in order and UTF-8 encoded, to the url after '?', or
+     * after '&' when the url already has a query, and encodes the body parameters the same way. A
+     * null value is sent as an empty one; params may be null.
      */
     public HttpRequest(HttpMethod method, String url, RequestParams params) {
         this.method = method;
-        StringBuilder query = new StringBuilder();
-        if (params != null) {
-            for (NameValuePair pair : params.getQueryStringParams()) {
-                query.append(query.length() == 0 ? "" : "&")
-                        .append(URLEncodedUtils.urlencode(pair.getName(), UTF_8, URLEncodedUtils.UNRESERVED, true))
-                        .append('=');
-                if (pair.getValue() != null) {
-                    query.append(URLEncodedUtils.urlencode(pair.getValue(), UTF_8, URLEncodedUtils.UNRESERVED, true));
-                }
+        String query = params == null ? "" : encode(params.getQueryStringParams());
+        this.requestUrl = query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query;
+        this.body = params == null ? "" : encode(params.getBodyParams());
+    }
+
+    private static String encode(Iterable<NameValuePair> pairs) {
+        StringBuilder text = new StringBuilder();
+        for (NameValuePair pair : pairs) {
+            text.append(text.length() == 0 ? "" : "&")
+                    .append(URLEncodedUtils.urlencode(pair.getName(), UTF_8, URLEncodedUtils.UNRESERVED, true))
+                    .append('=');
+            if (pair.getValue() != null) {
+                text.append(URLEncodedUtils.urlencode(pair.getValue(), UTF_8, URLEncodedUtils.UNRESERVED, true));
             }
         }
-        this.requestUrl = query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query;
+        return text.toString();
     }
 
     public String getRequestUrl() {
@@ -68,7 +75,10 @@ public class HttpRequest {
             conn.setRequestMethod(method.name());
             if (method == HttpMethod.POST) {
                 conn.setDoOutput(true);
-                conn.getOutputStream().close();
+                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                OutputStream out = conn.getOutputStream();
+                out.write(body.getBytes(UTF_8));
+                out.close();
             }
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
