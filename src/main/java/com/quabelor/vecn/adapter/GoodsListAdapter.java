@@ -135,7 +135,7 @@ public class GoodsListAdapter extends ArrayAdapter<Product> {
 
         final ImageView pictureView = h.pictureView;
         pictureView.setImageResource(R.drawable.place_160x160);
-        if (product.getImages() != null) {
+        if (product.getImages() != null && product.getImages().length > 0) {
 
             pictureView.setTag(product.getImages()[0].getUrl());
 

@@ -198,7 +198,7 @@ public class GoodsListFragment extends BaseFragment implements TitleBar.OnRightC
 							// Titles arrive URL-encoded in the link. If decoding fails, the
 							// default title is kept.
 							title = URLDecoder.decode(uri.getQueryParameter("title"), "UTF-8");
-						} catch (UnsupportedEncodingException e) {
+						} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 							e.printStackTrace();
 						}
 					}
@@ -272,6 +272,13 @@ public class GoodsListFragment extends BaseFragment implements TitleBar.OnRightC
 	private void stopBothLoad(){
 		hideLoading();
 		cartGridView.onRefreshComplete();
+	}
+
+	// A page that did not load is asked for again by the next pull-up.
+	private void stepBackPage(){
+		if (pageUtil.getPageNo() > 1) {
+			pageUtil.setPageNo(pageUtil.getPageNo() - 1);
+		}
 	}
 
 	private void initListener()
@@ -350,6 +357,7 @@ public class GoodsListFragment extends BaseFragment implements TitleBar.OnRightC
 	{
 		if(!ConnectionUtil.haveConnection(getActivity())){
 			UIUtil.toast(getActivity(), "无网络状态，请检查网络");
+			stepBackPage();
 			return ;
 		}
 
@@ -447,7 +455,7 @@ public class GoodsListFragment extends BaseFragment implements TitleBar.OnRightC
 						if (mProducts != null && !mProducts.isEmpty())
 						{
 							// Page 1 replaces the list and later pages append to it. An empty or
-							// null result leaves the current list unchanged.
+							// null result empties the list on page 1 and leaves it unchanged after.
 							if (pageUtil.getPageNo() == 1)
 							{
 								products.clear();
@@ -461,11 +469,16 @@ public class GoodsListFragment extends BaseFragment implements TitleBar.OnRightC
 								cartAdapter.notifyDataSetChanged();
 								cartGridView.onRefreshComplete();
 							}
+						} else if (pageUtil.getPageNo() == 1)
+						{
+							products.clear();
+							cartAdapter.notifyDataSetChanged();
 						}
 						stopBothLoad();
 					} else
 					{
 						stopBothLoad();
+						stepBackPage();
 						UIUtil.toast(activity, dataJson.getString("desc"));
 					}
 
@@ -486,6 +499,7 @@ public class GoodsListFragment extends BaseFragment implements TitleBar.OnRightC
 			public void onFailure(HttpException error, String msg)
 			{
 				stopBothLoad();
+				stepBackPage();
 			}
 
 			@Override
@@ -591,7 +605,7 @@ public class GoodsListFragment extends BaseFragment implements TitleBar.OnRightC
 	private void share() {
 		// Requires at least one product, which the visibility of the share button guarantees. The
 		// first product's first image becomes the share picture.
-		imgurl = products.get(0) != null && products.get(0).getImages() != null && products.get(0).getImages()[0] != null ? products.get(0).getImages()[0].getUrl() : null;
+		imgurl = products.get(0) != null && products.get(0).getImages() != null && products.get(0).getImages().length > 0 && products.get(0).getImages()[0] != null ? products.get(0).getImages()[0].getUrl() : null;
 		String res = "%1$s， @示例商城 超低折扣热卖中 !";
 		// The link carries categoryId under the brandId parameter when no brand is set.
 		String url = "http://h5.shop.example/list.html?brandId="+(brandId!=null?brandId:categoryId);

@@ -20,6 +20,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.quabelor.vecn.R;
 import com.quabelor.vecn.ShopTestCase;
 import com.quabelor.vecn.activity.FragmentNavActivity;
@@ -76,5 +78,22 @@ public class ShareDialogTest extends ShopTestCase {
 		sina.findViewById(R.id.titlebar_right).performClick();
 		waitUntil(() -> sina.isFinishing());
 		assertTrue(shared().get(2).startsWith("share to SinaWeibo: text=" + text));
+	}
+
+	@Test
+	public void aListWhoseFirstGoodHasNoPictureIsListedAndShared() throws Exception {
+		for (JsonElement e : server.data().getAsJsonArray("products")) {
+			if (e.getAsJsonObject().get("productid").getAsString().equals("1001")) {
+				e.getAsJsonObject().add("images", new JsonArray());
+			}
+		}
+		Nav.from(RuntimeEnvironment.getApplication()).toUri("http://h5.shop.example/list.html?brandId=12");
+		final FragmentNavActivity list = Robolectric.buildActivity(FragmentNavActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		waitUntil(() -> list.findViewById(R.id.titlebar_right).isShown());
+		assertTrue(shownTexts(list.getWindow().getDecorView()).contains("婴儿纸尿裤"));
+		openShare(list).findViewById(R.id.button_wechat).performClick();
+		waitUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(shared().get(0).startsWith("share to Wechat: title=品牌专场列表"));
 	}
 }

@@ -22,12 +22,14 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.quabelor.stub.server.ShopServer;
 import com.quabelor.uikit.component.refresh.PullToRefreshGridView;
 import com.quabelor.vecn.R;
 import com.quabelor.vecn.ShopTestCase;
 import com.quabelor.vecn.activity.FragmentNavActivity;
 import com.quabelor.vecn.activity.ProductDetailActivity;
 import com.quabelor.vecn.nav.Nav;
+import com.quabelor.vecn.url.BaseUrl;
 
 public class GoodsListFragmentTest extends ShopTestCase {
 
@@ -68,6 +70,10 @@ public class GoodsListFragmentTest extends ShopTestCase {
 		Intent detail = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("http://h5.shop.example/detail.html?productId=1003&brandId=12", detail.getDataString());
+
+		// a title that still holds a percent sign once the link is read keeps the default title
+		open("http://h5.shop.example/list.html?brandId=12&title=5%25折");
+		assertEquals("宝贝列表", ((TextView) activity.findViewById(R.id.titlebar_title)).getText().toString());
 	}
 
 	@Test
@@ -81,6 +87,19 @@ public class GoodsListFragmentTest extends ShopTestCase {
 		sortBy(R.id.rl_sales, "宝宝湿巾 80抽×6包", "婴儿纸尿裤");
 		sortBy(R.id.rl_popularity, "婴儿纸尿裤", "宝宝湿巾 80抽×6包");
 		sortBy(R.id.rl_have_good, "婴儿纸尿裤", "宝宝湿巾 80抽×6包", "婴儿围兜 3条装");
+
+		// with nothing in stock, the in-stock filter empties the list
+		for (JsonElement e : server.data().getAsJsonArray("products")) {
+			JsonObject product = e.getAsJsonObject();
+			product.addProperty("stock", 0);
+			if (product.has("suxing")) {
+				for (JsonElement sku : product.getAsJsonObject("suxing").getAsJsonArray("xxsx")) {
+					sku.getAsJsonObject().addProperty("stock", 0);
+				}
+			}
+		}
+		activity.findViewById(R.id.rl_have_good).performClick();
+		waitUntil(() -> grid.getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -109,6 +128,14 @@ public class GoodsListFragmentTest extends ShopTestCase {
 		}
 		open("http://h5.shop.example/list.html?brandId=12");
 		assertEquals(20, grid.getAdapter().getCount());
+		// a pull-up that gets no answer leaves its page to the next one
+		ShopServer gone = new ShopServer(0);
+		gone.stop();
+		BaseUrl.BASE_SHOP_URL = gone.getBaseUrl();
+		pullUp();
+		Thread.sleep(300);
+		waitUntil(() -> true);
+		BaseUrl.toggleDebugMode();
 		pullUp();
 		waitUntil(() -> grid.getAdapter().getCount() == 23);
 		pullUp();

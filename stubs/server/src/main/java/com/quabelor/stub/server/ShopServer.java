@@ -1696,8 +1696,10 @@ public class ShopServer {
         return p.getAsJsonArray("cates").contains(GSON.toJsonTree(category));
     }
 
+    /** The first picture's address, or "" for a product with none. */
     private static String img(JsonObject p) {
-        return p.getAsJsonArray("images").get(0).getAsString();
+        JsonArray images = p.getAsJsonArray("images");
+        return images.size() == 0 ? "" : images.get(0).getAsString();
     }
 
     private static String detailUrl(JsonObject p) {
