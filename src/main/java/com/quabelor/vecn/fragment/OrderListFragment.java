@@ -181,7 +181,8 @@ public class OrderListFragment extends BaseFragment {
      * to update. Every tab gets the event, so each one reloads its own orders.
      */
     public void onEventMainThread(OrderDeleteEvent event){
-        if(event.position != -1){
+        // A tab that the system restored through the empty constructor has no MyOrderFragment.
+        if(event.position != -1 && myOrderFragment != null){
             myOrderFragment.getOrderList(mType);
         }
     }
@@ -276,6 +277,8 @@ public class OrderListFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        // The next pull-up asks for the failed page again.
+                        pageUtil.setPageNo(pageUtil.getPageNo() - 1);
                         isListLoading = false;
                         listView.onRefreshComplete();
                         isLoading = false;
@@ -294,6 +297,7 @@ public class OrderListFragment extends BaseFragment {
                 },true);
             }
         } else {
+            pageUtil.setPageNo(pageUtil.getPageNo() - 1);
             isListLoading = false;
             isLoading = false;
             reFreshView();

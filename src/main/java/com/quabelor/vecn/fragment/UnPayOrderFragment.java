@@ -42,6 +42,9 @@ public class UnPayOrderFragment extends Fragment {
 	private MyOrderFragment myOrderFragment;
 	private String page;
 
+	public UnPayOrderFragment() {
+	}
+
 	public UnPayOrderFragment(int type, Context context, MyOrderFragment fragment) {
 		this.mType = type;
 		this.myOrderFragment = fragment;
@@ -60,6 +63,9 @@ public class UnPayOrderFragment extends Fragment {
 
 		listView = (ListView) getView().findViewById(R.id.order_listView);
 		textView = (TextView) getView().findViewById(R.id.no_order_text);
+		// A fragment that the system restored through the empty constructor builds its adapter here.
+		if (adapter == null)
+			adapter = new OrderAdapter(getActivity(), mList, mType);
 		listView.setAdapter(adapter);
 
 		if (!EventBusManager.getEventBust().isRegistered(this))

@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quabelor.stub.server.ShopServer;
 import com.quabelor.uikit.component.refresh.PullToRefreshListView;
 import com.quabelor.vecn.R;
 import com.quabelor.vecn.ShopTestCase;
@@ -36,6 +37,7 @@ import com.quabelor.vecn.activity.FragmentNavActivity;
 import com.quabelor.vecn.activity.LoginActivity;
 import com.quabelor.vecn.activity.OrderDetailActivity;
 import com.quabelor.vecn.nav.Nav;
+import com.quabelor.vecn.url.BaseUrl;
 
 /** My orders: the four tabs of the seed user's orders (a screen tall enough to lay out every row). */
 @Config(qualifiers = "h3000dp")
@@ -130,10 +132,19 @@ public class MyOrderFragmentTest extends ShopTestCase {
 		login();
 		FragmentNavActivity orders = openMyOrders("my_order.html");
 		final OrderListFragment all = tab(orders, 0);
+		// a pull-up that gets no answer leaves its page to the next one
+		ShopServer gone = new ShopServer(0);
+		gone.stop();
+		BaseUrl.BASE_BILL_URL = gone.getBaseUrl();
+		pullUp(all);
+		waitUntil(() -> !all.isListLoading);
+		BaseUrl.toggleDebugMode();
 		pullUp(all);
 		assertTrue(all.isListLoading);
 		waitUntil(() -> !all.isListLoading);
 		assertEquals(7, orderNumbers(all).size());
+		List<String> log = server.accessLog();
+		assertTrue(log.get(log.size() - 1), log.get(log.size() - 1).contains("a=orderlist&status=0&page=2&"));
 		ShadowToast.reset();
 		pullUp(all);
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
