@@ -167,6 +167,10 @@ public class GroupBuyFramgment extends BaseFragment {
                     update(version);
 
                 }
+
+                @Override
+                public void onError() {
+                }
             });
         }catch (Exception e){
             e.printStackTrace();

@@ -225,6 +225,11 @@ public class MainPageFragment extends BaseFragment
 					{
 						up.update(v);
 					}
+
+					@Override
+					public void onError()
+					{
+					}
 				});
 			}
 			catch (Exception e)

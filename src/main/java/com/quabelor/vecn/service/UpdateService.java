@@ -46,8 +46,8 @@ public class UpdateService{
                     Log.e("update",responseInfo.result);
                     JSONObject jobj= new JSONObject(responseInfo.result);
 
-                    // Only code "00000" is handled. Any other code, or a network failure, produces
-                    // no callback and no toast. A missing "code" is only logged.
+                    // Only code "00000" gives a version. Any other code, a body that isn't JSON or a
+                    // network failure calls onError, so a caller can take its loading down.
                     if (jobj.getString("code").equals("00000")) {
 
                         // Version is mapped by Gson from the entire response body, not from a
@@ -59,15 +59,23 @@ public class UpdateService{
                             // With no listener, the server's desc is shown as a toast instead.
                             UIUtil.toast(context,jobj.getString("desc"));
                         }
+                    } else if (listener != null) {
+                        listener.onError();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onError();
+                    }
                 }
 
             }
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (listener != null) {
+                    listener.onError();
+                }
             }
 
             @Override
@@ -79,5 +87,6 @@ public class UpdateService{
 
     public interface VersionListener{
         public void getVersion(Version version);
+        public void onError();
     }
 }

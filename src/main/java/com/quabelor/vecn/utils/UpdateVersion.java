@@ -215,6 +215,10 @@ public class UpdateVersion {
 
 							UpdateVersion.this.hideLoading();
 						}
+
+						public void onError() {
+							UpdateVersion.this.hideLoading();
+						}
 					});
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -56,4 +56,13 @@ public class ConfigActivityTest extends ShopTestCase {
 		home.get().findViewById(R.id.mine_coupon_text).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void anUpdateCheckThatGetsNoAnswerTakesItsLoadingDown() throws Exception {
+		final ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+		server.stop();
+		config.findViewById(R.id.config_update).performClick();
+		assertTrue(config.findViewById(R.id.cover) != null);
+		waitUntil(() -> config.findViewById(R.id.cover) == null);
+	}
 }

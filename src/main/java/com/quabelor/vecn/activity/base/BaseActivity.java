@@ -371,6 +371,11 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 							}
 							hideHoldLoading();
 						}
+
+						@Override
+						public void onError() {
+							hideHoldLoading();
+						}
 					});
 		} catch (Exception e) {
 

@@ -440,6 +440,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
                     hideHoldLoading();
 
                 }
+
+                @Override
+                public void onError() {
+                    hideHoldLoading();
+                }
             });
 
         } catch (Exception e) {
