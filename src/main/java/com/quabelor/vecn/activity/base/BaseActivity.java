@@ -146,7 +146,7 @@ public abstract class BaseActivity extends Activity implements OnClickListener {
 
 	public void showPopWindow() {
 		sharePop.setContentView(viewToLoad);
-		sharePop.showAtLocation(viewToLoad, Gravity.BOTTOM, 0, 0);
+		sharePop.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 		sharePop.update();
 	}
 

@@ -187,7 +187,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
 
     public void showPopWindow() {
         sharePop.setContentView(viewToLoad);
-        sharePop.showAtLocation(viewToLoad, Gravity.BOTTOM, 0, 0);
+        sharePop.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
         sharePop.update();
     }
 
