@@ -115,7 +115,7 @@ public class ReturnGoodActivity extends BaseFragmentActivity{
 
                 @Override
                 public boolean onBeforeSuccess() {
-                    return ReturnGoodActivity.this != null;
+                    return !isFinishing();
                 }
             }, true);
         }

@@ -44,4 +44,21 @@ public class ReturnGoodActivityTest extends ShopTestCase {
 		assertFalse(dialog.isShowing());
 		assertEquals("追踪退货", text(detail.getWindow().getDecorView(), R.id.gray_button));
 	}
+
+	@Test
+	public void anAnswerThatComesAfterTheFormIsLeftOpensNoDialog() throws Exception {
+		login();
+		final OrderDetailActivity detail = openDetail(row(tab(openMyOrders("my_order.html?from_repay=2"), 2), SHIPPED));
+		detail.findViewById(R.id.gray_button).performClick();
+		final ReturnGoodActivity form = Robolectric.buildActivity(ReturnGoodActivity.class, nextStarted()).setup().get();
+		((EditText) form.findViewById(R.id.reason)).setText("推车轮子有异响");
+		ShadowDialog.reset();
+		form.findViewById(R.id.btn_submit).performClick();
+		form.finish();
+		waitUntil(() -> server.accessLog().toString().contains("c=Returngoods&a=index"));
+		Thread.sleep(300);
+		waitUntil(() -> true);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog == null || dialog.findViewById(R.id.pay_type_label) == null);
+	}
 }
