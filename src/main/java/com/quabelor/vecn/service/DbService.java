@@ -204,7 +204,7 @@ public class DbService {
 	public boolean isNoDb(){
 		SQLiteDatabase checkDB = null;
 		try {
-			checkDB = SQLiteDatabase.openDatabase("/data/data/com.quabelor.vecn/vecn.db", null, SQLiteDatabase.OPEN_READONLY);
+			checkDB = SQLiteDatabase.openDatabase("/data/data/com.quabelor.vecn/databases/vecn.db", null, SQLiteDatabase.OPEN_READONLY);
 		
 		} catch (Exception e) {
 			return true;
