@@ -230,6 +230,9 @@ public class ModifyAddressActivity extends BaseFragmentActivity implements OnWhe
             streetEdit.setText(address.getAddress());
             nameEdit.setText(address.getName());
             phoneEdit.setText(address.getPhone());
+            // An edit keeps the address's default flag until the user picks another.
+            default_addr = "1".equals(address.getIs_default()) ? 1 : 0;
+            ((RadioButton) findViewById(default_addr == 1 ? R.id.radio_defalut : R.id.radio_not_defalut)).setChecked(true);
         }else
             ((RadioButton) findViewById(R.id.radio_not_defalut)).setChecked(true); // 没有地址时 默认为取消默认地址
 
@@ -241,8 +244,8 @@ public class ModifyAddressActivity extends BaseFragmentActivity implements OnWhe
     private void initListener() {
         titlebar.setOnRightClickListener(this);
         provinceEdit.setOnClickListener(this);
-        // default_addr starts at 0; in edit mode no button is pre-checked here, so it stays 0
-        // until the user picks one.
+        // default_addr starts at 0, or in edit mode at the address's own flag, until the user picks
+        // a button.
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

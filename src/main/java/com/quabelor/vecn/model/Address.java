@@ -1,5 +1,6 @@
 package com.quabelor.vecn.model;
 
+import com.google.gson.annotations.SerializedName;
 import com.quabelor.model.JSONModel;
 
 import java.io.Serializable;
@@ -23,6 +24,9 @@ public class Address extends JSONModel implements Serializable {
     private String address;
     private String cardid;
     private boolean is_allow_cash;
+    /** "1" for the user's default address */
+    @SerializedName("default")
+    private String is_default;
 
     public String getId() {
         return id;
@@ -134,5 +138,9 @@ public class Address extends JSONModel implements Serializable {
 
     public void setIs_allow_cash(boolean is_allow_cash) {
         this.is_allow_cash = is_allow_cash;
+    }
+
+    public String getIs_default() {
+        return is_default;
     }
 }

@@ -21,8 +21,11 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quabelor.vecn.R;
 import com.quabelor.vecn.ShopTestCase;
 import com.quabelor.vecn.application.BaseApplication;
@@ -77,6 +80,17 @@ public class ManageAddressActivityTest extends ShopTestCase {
 		returnTo(controller, edit, editForm);
 		waitUntil(() -> shownTexts(root).contains("世纪大道200号"));
 
+		// the default address, edited without a touch on its default buttons, stays the default
+		row(activity, "东华门大街1号").performClick();
+		ShadowActivity.IntentForResult editDefault = shadowOf(activity).getNextStartedActivityForResult();
+		controller.pause();
+		ModifyAddressActivity defaultForm = Robolectric.buildActivity(ModifyAddressActivity.class, editDefault.intent).setup().get();
+		assertTrue(((RadioButton) defaultForm.findViewById(R.id.radio_defalut)).isChecked());
+		((EditText) defaultForm.findViewById(R.id.address_manage_phone_text)).setText("13700137000");
+		defaultForm.findViewById(R.id.titlebar_right).performClick();
+		waitUntil(defaultForm::isFinishing);
+		returnTo(controller, editDefault, defaultForm);
+
 		// given its ID card only, on a new form whose town wheel holds another area, it keeps its town
 		row(activity, "科技园路1号").performClick();
 		ShadowActivity.IntentForResult keep = shadowOf(activity).getNextStartedActivityForResult();
@@ -87,7 +101,10 @@ public class ManageAddressActivityTest extends ShopTestCase {
 		waitUntil(keepForm::isFinishing);
 		returnTo(controller, keep, keepForm);
 		String saved = CartOrderActivityTest.fetch(server.getBaseUrl() + "?c=user&a=getaddress&accessToken=" + BaseApplication.getUser_2().getAccessToken());
-		System.out.println("SAVED " + saved);		assertTrue(saved, saved.contains("\"town\":\"粤海街道\""));
+		assertTrue(saved, saved.contains("\"town\":\"粤海街道\""));
+		JsonObject first = JsonParser.parseString(saved).getAsJsonObject().getAsJsonArray("addresses").get(0).getAsJsonObject();
+		assertEquals("13700137000", first.get("phone").getAsString());
+		assertEquals("1", first.get("default").getAsString());
 
 		// delete: a long press asks first
 		row(activity, "科技园路1号").performLongClick();
