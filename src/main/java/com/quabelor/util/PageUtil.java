@@ -45,4 +45,11 @@ public class PageUtil {
     public int getNextPage() {
         return pageNo + 1;
     }
+
+    /** Back to the page before, so that a page that did not load is asked for again; page 1 stays. */
+    public void stepBack() {
+        if (pageNo > 1) {
+            pageNo--;
+        }
+    }
 }

@@ -274,13 +274,6 @@ public class GoodsListFragment extends BaseFragment implements TitleBar.OnRightC
 		cartGridView.onRefreshComplete();
 	}
 
-	// A page that did not load is asked for again by the next pull-up.
-	private void stepBackPage(){
-		if (pageUtil.getPageNo() > 1) {
-			pageUtil.setPageNo(pageUtil.getPageNo() - 1);
-		}
-	}
-
 	private void initListener()
 	{
 
@@ -357,7 +350,7 @@ public class GoodsListFragment extends BaseFragment implements TitleBar.OnRightC
 	{
 		if(!ConnectionUtil.haveConnection(getActivity())){
 			UIUtil.toast(getActivity(), "无网络状态，请检查网络");
-			stepBackPage();
+			pageUtil.stepBack();
 			return ;
 		}
 
@@ -478,7 +471,7 @@ public class GoodsListFragment extends BaseFragment implements TitleBar.OnRightC
 					} else
 					{
 						stopBothLoad();
-						stepBackPage();
+						pageUtil.stepBack();
 						UIUtil.toast(activity, dataJson.getString("desc"));
 					}
 
@@ -499,7 +492,7 @@ public class GoodsListFragment extends BaseFragment implements TitleBar.OnRightC
 			public void onFailure(HttpException error, String msg)
 			{
 				stopBothLoad();
-				stepBackPage();
+				pageUtil.stepBack();
 			}
 
 			@Override

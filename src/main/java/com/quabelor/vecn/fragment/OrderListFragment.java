@@ -278,7 +278,7 @@ public class OrderListFragment extends BaseFragment {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         // The next pull-up asks for the failed page again.
-                        pageUtil.setPageNo(pageUtil.getPageNo() - 1);
+                        pageUtil.stepBack();
                         isListLoading = false;
                         listView.onRefreshComplete();
                         isLoading = false;
@@ -297,7 +297,7 @@ public class OrderListFragment extends BaseFragment {
                 },true);
             }
         } else {
-            pageUtil.setPageNo(pageUtil.getPageNo() - 1);
+            pageUtil.stepBack();
             isListLoading = false;
             isLoading = false;
             reFreshView();
