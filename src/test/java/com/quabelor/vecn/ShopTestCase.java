@@ -58,6 +58,13 @@ public abstract class ShopTestCase {
 		server.stop();
 	}
 
+	/** The address of a server that has stopped, where a request gets no answer. */
+	protected static String unansweredUrl() throws IOException {
+		ShopServer gone = new ShopServer(0);
+		gone.stop();
+		return gone.getBaseUrl();
+	}
+
 	/** The event bus outlives a test too: a screen left registered by an earlier test would hear this one's events. */
 	@Before
 	public void freshEventBus() throws Exception {

@@ -27,12 +27,19 @@ import com.quabelor.vecn.ShopTestCase;
 @Config(qualifiers = "h3000dp")
 public class ReturnGoodActivityTest extends ShopTestCase {
 
+	private OrderDetailActivity detail;
+
+	/** Logs in and opens the return form from a shipped order's detail. */
+	private ReturnGoodActivity openForm() throws Exception {
+		login();
+		detail = openDetail(row(tab(openMyOrders("my_order.html?from_repay=2"), 2), SHIPPED));
+		detail.findViewById(R.id.gray_button).performClick();
+		return Robolectric.buildActivity(ReturnGoodActivity.class, nextStarted()).setup().get();
+	}
+
 	@Test
 	public void aReturnIsRequestedAndTheDetailOffersToTrackIt() throws Exception {
-		login();
-		final OrderDetailActivity detail = openDetail(row(tab(openMyOrders("my_order.html?from_repay=2"), 2), SHIPPED));
-		detail.findViewById(R.id.gray_button).performClick();
-		final ReturnGoodActivity form = Robolectric.buildActivity(ReturnGoodActivity.class, nextStarted()).setup().get();
+		final ReturnGoodActivity form = openForm();
 		assertTrue(shownTexts(form.getWindow().getDecorView()).containsAll(Arrays.asList("轻便婴儿推车", "蓝色", "x  1")));
 
 		((EditText) form.findViewById(R.id.reason)).setText("推车轮子有异响");
@@ -47,10 +54,7 @@ public class ReturnGoodActivityTest extends ShopTestCase {
 
 	@Test
 	public void anAnswerThatComesAfterTheFormIsLeftOpensNoDialog() throws Exception {
-		login();
-		final OrderDetailActivity detail = openDetail(row(tab(openMyOrders("my_order.html?from_repay=2"), 2), SHIPPED));
-		detail.findViewById(R.id.gray_button).performClick();
-		final ReturnGoodActivity form = Robolectric.buildActivity(ReturnGoodActivity.class, nextStarted()).setup().get();
+		final ReturnGoodActivity form = openForm();
 		((EditText) form.findViewById(R.id.reason)).setText("推车轮子有异响");
 		ShadowDialog.reset();
 		form.findViewById(R.id.btn_submit).performClick();

@@ -48,6 +48,15 @@ public class ShareDialogTest extends ShopTestCase {
 		return dialog;
 	}
 
+	/** Opens a goods list by its link and waits for its share button. */
+	private static FragmentNavActivity openList(String url) throws Exception {
+		Nav.from(RuntimeEnvironment.getApplication()).toUri(url);
+		final FragmentNavActivity list = Robolectric.buildActivity(FragmentNavActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		waitUntil(() -> list.findViewById(R.id.titlebar_right).isShown());
+		return list;
+	}
+
 	@Test
 	public void aProductGoesToWeChatAndWeiboAndAListToMoments() throws Exception {
 		ProductDetailActivity detail = ProductDetailActivityTest.open("1001");
@@ -58,10 +67,7 @@ public class ShareDialogTest extends ShopTestCase {
 		assertTrue(shared().get(0), shared().get(0).startsWith("share to Wechat: title=商品详情, text=我在示例商城发现了一件好宝贝，只要¥59.0：婴儿纸尿裤,"));
 		assertTrue(shared().get(0).contains("url=http://h5.shop.example/detail.html?productId=1001&utm_medium=weixin"));
 
-		Nav.from(RuntimeEnvironment.getApplication()).toUri("http://h5.shop.example/list.html?brandId=12&title=贝贝安");
-		final FragmentNavActivity list = Robolectric.buildActivity(FragmentNavActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		waitUntil(() -> list.findViewById(R.id.titlebar_right).isShown());
+		FragmentNavActivity list = openList("http://h5.shop.example/list.html?brandId=12&title=贝贝安");
 		ShadowToast.reset();
 		openShare(list).findViewById(R.id.button_wetchat_m).performClick();
 		waitUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -87,10 +93,7 @@ public class ShareDialogTest extends ShopTestCase {
 				e.getAsJsonObject().add("images", new JsonArray());
 			}
 		}
-		Nav.from(RuntimeEnvironment.getApplication()).toUri("http://h5.shop.example/list.html?brandId=12");
-		final FragmentNavActivity list = Robolectric.buildActivity(FragmentNavActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		waitUntil(() -> list.findViewById(R.id.titlebar_right).isShown());
+		FragmentNavActivity list = openList("http://h5.shop.example/list.html?brandId=12");
 		assertTrue(shownTexts(list.getWindow().getDecorView()).contains("婴儿纸尿裤"));
 		openShare(list).findViewById(R.id.button_wechat).performClick();
 		waitUntil(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.quabelor.stub.server.ShopServer;
 import com.quabelor.uikit.component.refresh.PullToRefreshGridView;
 import com.quabelor.vecn.R;
 import com.quabelor.vecn.ShopTestCase;
@@ -129,9 +128,7 @@ public class GoodsListFragmentTest extends ShopTestCase {
 		open("http://h5.shop.example/list.html?brandId=12");
 		assertEquals(20, grid.getAdapter().getCount());
 		// a pull-up that gets no answer leaves its page to the next one
-		ShopServer gone = new ShopServer(0);
-		gone.stop();
-		BaseUrl.BASE_SHOP_URL = gone.getBaseUrl();
+		BaseUrl.BASE_SHOP_URL = unansweredUrl();
 		pullUp();
 		Thread.sleep(300);
 		waitUntil(() -> true);

@@ -27,7 +27,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quabelor.stub.server.ShopServer;
 import com.quabelor.uikit.component.refresh.PullToRefreshListView;
 import com.quabelor.vecn.R;
 import com.quabelor.vecn.ShopTestCase;
@@ -133,9 +132,7 @@ public class MyOrderFragmentTest extends ShopTestCase {
 		FragmentNavActivity orders = openMyOrders("my_order.html");
 		final OrderListFragment all = tab(orders, 0);
 		// a pull-up that gets no answer leaves its page to the next one
-		ShopServer gone = new ShopServer(0);
-		gone.stop();
-		BaseUrl.BASE_BILL_URL = gone.getBaseUrl();
+		BaseUrl.BASE_BILL_URL = unansweredUrl();
 		pullUp(all);
 		waitUntil(() -> !all.isListLoading);
 		BaseUrl.toggleDebugMode();
